@@ -1,0 +1,9 @@
+package com.dorratia.utils;
+
+public interface OnSwitchChangedListener {
+
+	/**
+	 * Receives the new switch state; implementations decide what each value means.
+	 */
+	void OnChanged(boolean status);
+}
