@@ -1,0 +1,43 @@
+package com.dorratia.activity.account.calendarutil;
+
+/** The numbers from min to max, each formatted with the given format. */
+public class NumericWheelAdapter implements WheelAdapter {
+
+	private int minValue;
+	private int maxValue;
+	private String format;
+
+	public NumericWheelAdapter(int minValue, int maxValue) {
+		this(minValue, maxValue, null);
+	}
+
+	public NumericWheelAdapter(int minValue, int maxValue, String format) {
+		this.minValue = minValue;
+		this.maxValue = maxValue;
+		this.format = format;
+	}
+
+	@Override
+	public String getItem(int index) {
+		if (index >= 0 && index < getItemsCount()) {
+			int value = minValue + index;
+			return format != null ? String.format(format, value) : Integer.toString(value);
+		}
+		return null;
+	}
+
+	@Override
+	public int getItemsCount() {
+		return maxValue - minValue + 1;
+	}
+
+	@Override
+	public int getMaximumLength() {
+		int max = Math.max(Math.abs(maxValue), Math.abs(minValue));
+		int length = Integer.toString(max).length();
+		if (minValue < 0) {
+			length++;
+		}
+		return length;
+	}
+}

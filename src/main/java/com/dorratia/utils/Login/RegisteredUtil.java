@@ -1,0 +1,71 @@
+package com.dorratia.utils.Login;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+
+import org.json.JSONObject;
+
+import com.dorratia.bean.SmsTokenResult2;
+import com.dorratia.utils.InterfaceURL;
+
+/**
+ * The password-reset calls: the SMS code and the reset with that code. Each blocks, and returns
+ * null when the server cannot be reached.
+ */
+public class RegisteredUtil {
+
+	public static SmsTokenResult2 getResetPswSmsToken(String phone, String type) {
+		return toResult(get(InterfaceURL.RESET_PSW_SMS_TOKEN_URL + "phone=" + encode(phone) + "&type=" + encode(type)));
+	}
+
+	public static SmsTokenResult2 resetPswVerify(String phone, String smsCode, String newPassword) {
+		return toResult(get(InterfaceURL.RESET_PSW_VERIFY_URL + "phone=" + encode(phone) + "&smsCode="
+				+ encode(smsCode) + "&password=" + encode(newPassword)));
+	}
+
+	public static JSONObject checkNumExist(String phone) {
+		return get(InterfaceURL.REGISTER_CHECK_STAFF_URL + encode(phone));
+	}
+
+	private static SmsTokenResult2 toResult(JSONObject json) {
+		if (json == null) {
+			return null;
+		}
+		SmsTokenResult2 result = new SmsTokenResult2();
+		result.success = json.optBoolean("success");
+		result.message = json.optString("message", null);
+		result.valueObject = json.optString("valueObject", null);
+		return result;
+	}
+
+	private static String encode(String s) {
+		try {
+			return URLEncoder.encode(s == null ? "" : s, "UTF-8");
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
+	private static JSONObject get(String url) {
+		try {
+			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+			conn.setConnectTimeout(15000);
+			conn.setReadTimeout(15000);
+			InputStream in = conn.getInputStream();
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			int n;
+			while ((n = in.read(buf)) != -1) {
+				out.write(buf, 0, n);
+			}
+			in.close();
+			return new JSONObject(out.toString("UTF-8"));
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+}

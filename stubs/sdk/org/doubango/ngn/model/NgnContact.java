@@ -1,0 +1,15 @@
+/* Stand-in for the doubango android-ngn-stack (SIP/VoIP, a device-level engine that no registry serves):
+ * only the members this project calls, written from its callers. No network and no media. */
+package org.doubango.ngn.model;
+
+public class NgnContact {
+	private final String displayName;
+
+	public NgnContact(String displayName) {
+		this.displayName = displayName;
+	}
+
+	public String getDisplayName() {
+		return displayName;
+	}
+}

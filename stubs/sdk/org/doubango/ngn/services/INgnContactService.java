@@ -1,0 +1,9 @@
+/* Stand-in for the doubango android-ngn-stack (SIP/VoIP, a device-level engine that no registry serves):
+ * only the members this project calls, written from its callers. No network and no media. */
+package org.doubango.ngn.services;
+
+import org.doubango.ngn.model.NgnContact;
+
+public interface INgnContactService {
+	NgnContact getContactByUri(String uri);
+}

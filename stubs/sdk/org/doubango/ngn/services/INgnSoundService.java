@@ -1,0 +1,10 @@
+/* Stand-in for the doubango android-ngn-stack (SIP/VoIP, a device-level engine that no registry serves):
+ * only the members this project calls, written from its callers. No network and no media. */
+package org.doubango.ngn.services;
+
+public interface INgnSoundService {
+	void startRingTone();
+	void stopRingTone();
+	void startRingBackTone();
+	void stopRingBackTone();
+}
