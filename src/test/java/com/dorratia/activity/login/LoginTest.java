@@ -1,0 +1,73 @@
+package com.dorratia.activity.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.view.KeyEvent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.dorratia.R;
+import com.dorratia.activity.SysMain;
+import com.dorratia.base.CustomDialog;
+import com.dorratia.host.Host;
+import com.dorratia.utils.SharedPrenfenceUtil;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest extends Host {
+
+	private static void fill(Login login, String password, boolean remember) {
+		((EditText) login.findViewById(R.id.login_account)).setText("13800138000");
+		((EditText) login.findViewById(R.id.login_password)).setText(password);
+		((CheckBox) login.findViewById(R.id.login_rememberPassword)).setChecked(remember);
+		login.findViewById(R.id.login_loginBtn).performClick();
+	}
+
+	@Test
+	public void loginShowsTheNoticeThenTheMainScreenAndRemembers() throws Exception {
+		ActivityController<Login> controller = Robolectric.buildActivity(Login.class).setup();
+		final Login login = controller.get();
+		fill(login, "123456", true);
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog);
+		Dialog notice = ShadowDialog.getLatestDialog();
+		assertEquals(server.data.getProperty("notice"),
+				((TextView) ((android.view.ViewGroup) notice.findViewById(R.id.customDialog_midLin)).getChildAt(0)).getText().toString());
+		notice.findViewById(R.id.customDialog_rightBtn).performClick();
+		assertEquals(SysMain.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+		controller.pause().stop().destroy();
+
+		SharedPrenfenceUtil sp = new SharedPrenfenceUtil(login);
+		assertEquals("1", sp.getStringValue("0", ""));
+		Login next = Robolectric.buildActivity(Login.class).setup().get();
+		assertEquals("123456", ((EditText) next.findViewById(R.id.login_password)).getText().toString());
+	}
+
+	@Test
+	public void wrongPasswordShowsTheServersMessage() throws Exception {
+		Login login = Robolectric.buildActivity(Login.class).setup().get();
+		fill(login, "654321", false);
+		waitFor(() -> "Wrong account or password".equals(toast()));
+		assertFalse(login.isFinishing());
+	}
+
+	@Test
+	public void backTwiceWithinTwoSecondsExits() throws Exception {
+		Login login = Robolectric.buildActivity(Login.class).setup().get();
+		login.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(login.getString(R.string.again_back), toast());
+		assertFalse(login.isFinishing());
+		login.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(login.isFinishing());
+	}
+}
