@@ -219,21 +219,23 @@ public class SysMain extends RootBaseFragmentActivity implements
 				new RequestResultCallback() {
 					@Override
 					public void onSuccess(String response) {
-						// A reply has the form "0;version;content;path". Only a leading "0" is
-						// accepted.
+						// A reply has the form "0;versionCode_versionName;content;path", as
+						// AccountSetActivity reads it. Only a leading "0" is accepted.
 						if (response != null && !"".equals(response)
 								&& response.substring(0, 1).equals("0")) {
 							String[] arr = response.substring(2,
 									response.length()).split(";");
+							String[] versionInfo = arr[0].split("_");
 							int currentVersion = getVersionOfApp();
-							float remoteVersion = Float.parseFloat(arr[0]);
+							float remoteVersion = Float.parseFloat(versionInfo[0]);
 							// The int versionCode is compared with a float. Code 3 against "3.5"
 							// counts as newer. If getVersionOfApp fails it returns 0, so any
 							// positive remote version counts as newer.
 							if (currentVersion < remoteVersion) {
 								// 保存升级信息
 								apkBean = new ApkUpgradeBean();
-								apkBean.setVerssion(arr[0]);
+								apkBean.setVerssion(versionInfo[0]);
+								apkBean.setVersionName(versionInfo[versionInfo.length - 1]);
 								apkBean.setContent(arr[1]);
 								apkBean.setProductPath(arr[2]);
 
