@@ -4,13 +4,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.concurrent.Callable;
 
+import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import com.dorratia.R;
+import com.dorratia.base.Constants;
+import com.dorratia.services.T9Service;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,6 +50,25 @@ public abstract class Host {
 			return ((TextView) toast.getView().findViewById(R.id.toast_content)).getText().toString();
 		}
 		return String.valueOf(ShadowToast.getTextOfLatestToast());
+	}
+
+	/**
+	 * Runs T9Service as the phone would on the app's startService, and waits until it has
+	 * announced the call log it loaded.
+	 */
+	public static void loadPhoneData() throws Exception {
+		final Application app = RuntimeEnvironment.getApplication();
+		final int before = announced(app);
+		Robolectric.buildService(T9Service.class).create().startCommand(0, 1);
+		waitFor(() -> announced(app) > before);
+	}
+
+	private static int announced(Application app) {
+		int n = 0;
+		for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+			n += Constants.BroadCast_refreshCallLogList.equals(sent.getAction()) ? 1 : 0;
+		}
+		return n;
 	}
 
 	/** Runs the main looper until the condition holds; the app's own threads get real time. */

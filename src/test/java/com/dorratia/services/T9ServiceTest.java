@@ -8,25 +8,23 @@ import java.util.ArrayList;
 import java.util.List;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.provider.CallLog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import com.dorratia.base.MyApplication;
 import com.dorratia.bean.CallLogBean;
+import com.dorratia.host.Host;
 import com.dorratia.host.HostProvider;
 
 @RunWith(RobolectricTestRunner.class)
-public class T9ServiceTest {
+public class T9ServiceTest extends Host {
 
 	@Test
 	public void loadsContactsBySortKeyAndCallsGroupedByNumberNewestFirst() throws Exception {
-		HostProvider.install();
 		HostProvider.contact(1, "Zhao", "01012345678", "zhao");
 		HostProvider.contact(2, "An", "13800138000", "an");
 		HostProvider.call("13800138000", CallLog.Calls.OUTGOING_TYPE, 1000000L, 30);
@@ -34,12 +32,7 @@ public class T9ServiceTest {
 		HostProvider.call("13800138000", CallLog.Calls.INCOMING_TYPE, 2000000L, 65);
 		MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
 
-		Robolectric.buildService(T9Service.class).create().startCommand(0, 1);
-		long deadline = System.currentTimeMillis() + 10000;
-		while (app.getCallLoglist() == null && System.currentTimeMillis() < deadline) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		Host.loadPhoneData();
 
 		assertEquals("An", app.getContactBeanList().get(0).getDisplayName());
 		assertEquals("北京", app.getContactBeanList().get(0).getPlace());

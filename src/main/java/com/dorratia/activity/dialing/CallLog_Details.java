@@ -272,15 +272,14 @@ public class CallLog_Details extends RootBaseFragmentActivity implements View.On
 		super.finish();
 	}
 	/**
-	 * A message with what == 1 empties the history list. This needs the adapter to exist, which it
-	 * does only for a non-empty history.
+	 * A message with what == 1 empties the history list, when there is one.
 	 */
 	protected  Handler handler = new Handler(){
 		
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (msg.what==1) {
+			if (msg.what==1 && adapter != null) {
 				
 				allData.removeAll(allData);
 				adapter.notifyDataSetChanged();

@@ -264,6 +264,7 @@ public class CallUp_Main extends RootBaseFragment implements View.OnClickListene
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		unRgisterReceiver();
 		System.out.println("onDestroy");
 	}
 
@@ -282,6 +283,7 @@ public class CallUp_Main extends RootBaseFragment implements View.OnClickListene
 		if(phoneStateReceiver != null){
 			System.out.println("关闭自动接听");
 			getActivity().unregisterReceiver(phoneStateReceiver);
+			phoneStateReceiver = null;
 		}
 
 	}
