@@ -131,7 +131,7 @@ public class AddressBook_all extends RootBaseFragment {
 							Intent intent=new Intent();
 							intent.putExtra("name", "示例客服");
 							intent.putExtra("num", MyApplication.earnmoneyType7);
-							intent.putExtra("place", "示例城市");
+							intent.putExtra("place", "东恒客服");
 							intent.setClass(getActivity(), AddressBook_NotFriend.class);
 							startActivity(intent);
 						} else if (position > 1) {

@@ -51,9 +51,9 @@ public class ContactHomeAdapter extends BaseAdapter {
 
 	/**
 	 * Builds the letter index from the application's contact list. "搜" maps to 0, and each letter
-	 * maps to the index of its first contact plus one. For example, sort keys "Anna", "Bob", "Ben"
-	 * give {搜=0, A=1, B=2}. Only the first contact with a letter counts, so the list is expected
-	 * in sort-key order.
+	 * maps to the row of its first contact, which is its index plus two. For example, sort keys
+	 * "Anna", "Bob", "Ben" give {搜=0, A=2, B=3}. Only the first contact with a letter counts, so
+	 * the list is expected in sort-key order.
 	 */
 	public ContactHomeAdapter(Context context, QuickAlphabeticBar alpha) {
 		ctx = context;
@@ -69,7 +69,7 @@ public class ContactHomeAdapter extends BaseAdapter {
 			for (int i = 0; i < list.size(); i++) {
 				String name = getAlpha(list.get(i).getSortKey());
 				if (!alphaIndexer.containsKey(name)) {
-					alphaIndexer.put(name, i+1);
+					alphaIndexer.put(name, i+2);
 				} // if
 			} // for
 			Set<String> sectionLetters = alphaIndexer.keySet();
@@ -94,7 +94,7 @@ public class ContactHomeAdapter extends BaseAdapter {
 		for (int i = 0; i < list.size(); i++) {
 			String name = getAlpha(list.get(i).getSortKey());
 			if (!alphaIndexer.containsKey(name)) {
-				alphaIndexer.put(name, i+1);
+				alphaIndexer.put(name, i+2);
 			} // if
 		} // for
 		Set<String> sectionLetters = alphaIndexer.keySet();
