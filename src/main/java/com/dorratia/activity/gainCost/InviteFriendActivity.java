@@ -104,7 +104,7 @@ public class InviteFriendActivity extends RootBaseActivity {
 				long arg3) {
 			LinearLayout lin=(LinearLayout) arg1;
 			CheckBox checkBox= (CheckBox) lin.getChildAt(2);
-			ContactBean contactBean= list.get(arg2);
+			ContactBean contactBean= (ContactBean) inviteAdapter.getItem(arg2);
 			contactBean.setSelect(contactBean.isSelect()?false:true);
 			inviteAdapter.notifyDataSetChanged();
 		}
