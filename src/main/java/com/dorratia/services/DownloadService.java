@@ -91,7 +91,7 @@ public class DownloadService extends Service
 		notification.contentView = new RemoteViews(getPackageName(), R.layout.sys_download);//获取自定义的通知布局view
 		notification.contentView.setProgressBar(R.id.pbSchedule, 100, 0, false);//设置初始位置          				
 		notification.contentView.setImageViewResource(R.id.ivIcon, android.R.drawable.stat_sys_download);
-		notification.contentIntent = PendingIntent.getActivity(DownloadService.this, 0, null, 0);
+		notification.contentIntent = PendingIntent.getActivity(DownloadService.this, 0, new Intent(), 0);
 		notification.contentView.setTextViewText(R.id.tvSchedule, "当前进度：" + progress + "%");
 		noManager.notify(notification_ID, notification);		
 		

@@ -34,7 +34,7 @@ public class HelpCenterActivity extends RootBaseActivity {
 		webSettings.setJavaScriptEnabled(true);
 		 //是对WebView进行缩放。 
          webSettings.setSupportZoom(true);  
-		help_center_WebView.loadUrl("file:///android_asset/help.html");
+		help_center_WebView.loadUrl(getIntent().getStringExtra("url"));
 		
 		goBack = (ImageView) findViewById(R.id.common_goBack);
 		

@@ -86,7 +86,7 @@ public class JljlThread extends Thread {
 					}
 					m = mHandler.obtainMessage(1, list);
 				} else {
-					m = mHandler.obtainMessage(0, str);
+					m = mHandler.obtainMessage(0, msg);
 				}
 				m.sendToTarget();
 
