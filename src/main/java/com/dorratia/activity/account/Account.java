@@ -102,11 +102,13 @@ public class Account extends RootBaseFragment implements View.OnClickListener {
 	public void onPause() {
 		super.onPause();
 		// The flag becomes true only after a successful profile load, so personalBean is non-null
-		// here. The saved nickname and signature are what onResume shows.
+		// here. The loaded nickname and signature are saved once, so that a later pause does not
+		// write them over what the profile editor saved.
 		if(save_account_info){
 			sp.putStringValue("nick_name", personalBean.getNickname());
 			sp.putStringValue("qian_ming", personalBean.getQianming());
 			sp.commit();
+			save_account_info = false;
 		}
 		
 	}

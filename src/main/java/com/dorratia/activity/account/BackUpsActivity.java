@@ -146,7 +146,7 @@ public class BackUpsActivity extends RootBaseActivity {
 								bb="备份/恢复失败";
 							}
 							if(what==1) {//恢复数据 
-								if(bb.contains("@")) {
+								if(aa.equals("0")) {
 									String[] bc=bb.split("@");
 									List<Map<String, String>> listss=new ArrayList<Map<String,String>>();
 									for(int i=0;i<bc.length;i++) {
@@ -288,7 +288,7 @@ public class BackUpsActivity extends RootBaseActivity {
 	protected void onPause() {
 		super.onPause();
 		if (save_info) {
-			sp.putStringValue("listen_tool", "not_null");
+			sp.putStringValue("backup_tool", "not_null");
 			if (clickOnSlideButton) {
 				sp.putBooleanValue("is_auto_backups", isTurnOn);
 			}

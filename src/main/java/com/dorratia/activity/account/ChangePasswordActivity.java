@@ -137,6 +137,7 @@ public class ChangePasswordActivity extends RootBaseActivity implements View.OnC
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			getProgressDialog().dismiss();
 			switch (msg.what) {
 			case 1:
 				ToastUtil.showLongToast(mContext.get(), msg.obj.toString());
