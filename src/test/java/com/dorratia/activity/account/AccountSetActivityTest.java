@@ -61,7 +61,8 @@ public class AccountSetActivityTest extends Host {
 		assertTrue(new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next().contains(server.data.getProperty("help")));
 
 		set.findViewById(R.id.set_upgrade_onLine_lin).performClick();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertTrue(set.getSupportFragmentManager().findFragmentByTag("upgrade") instanceof UpgradeOnline);
