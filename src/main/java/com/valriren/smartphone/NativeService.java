@@ -116,15 +116,10 @@ public class NativeService extends NgnNativeService {
 				                    mKeyguardLock.disableKeyguard();
 				                    callintent.putExtra("call_state", 64);
 									Bundle bundle = new Bundle();
-									bundle.putString("callInNum", name);
+									bundle.putString(Constant.PHONE_NUMBER_KEY, name);
+									bundle.putLong(Constant.EXTRAT_SIP_SESSION_ID, sessionId);
 									Intent intentCall = new Intent("com.taojin.policing.callin");
-									try {
-										// If the class is missing, the intent keeps only its
-										// action and is resolved by that.
-										intentCall.setClass(context, Class.forName("com.taojin.policing.modules.dial.voicecall.VoiceCallingActivity"));
-									} catch (ClassNotFoundException e) {
-										e.printStackTrace();
-									}
+									intentCall.setClass(context, AudioVideoActivity.class);
 									intentCall.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 									intentCall.putExtras(bundle);
 									context.startActivity(intentCall);	// show the incoming call screen

@@ -45,6 +45,14 @@ public class NgnAVSession extends NgnInviteSession {
 		return session;
 	}
 
+	/** The network's side: an INVITE from remoteUri arrives and is announced as an incoming call. */
+	public static NgnAVSession takeIncomingSession(NgnSipStack sipStack, NgnMediaType mediaType, String remoteUri) {
+		NgnAVSession session = createOutgoingSession(sipStack, mediaType);
+		session.setRemotePartyUri(remoteUri);
+		session.move(InviteState.INCOMING, NgnInviteEventTypes.INCOMING, "Incoming call");
+		return session;
+	}
+
 	public static NgnAVSession getSession(long id) {
 		synchronized (sSessions) {
 			return sSessions.get(id);

@@ -63,11 +63,11 @@ public class PhoneCallService {
 			phoneNumber = phoneNumber.replace("-", "");
 		}
 
-		// The URI is "sip:<number>@<realm>", with the realm taken from NETWORK_REALM as written by
-		// RegisterService.register, or empty if never set. A null result gives -1 and no session
+		// The URI is "sip:<number>@<host>", with the host of NETWORK_REALM ("sip:<host>") as written
+		// by RegisterService.register, or empty if never set. A null result gives -1 and no session
 		// is created.
 		String validUri = NgnUriUtils.makeValidSipUri(String.format("sip:%s@%s",
-		        phoneNumber, mConfigurationService.getString(NgnConfigurationEntry.NETWORK_REALM, "")));
+		        phoneNumber, mConfigurationService.getString(NgnConfigurationEntry.NETWORK_REALM, "").replaceFirst("^sip:", "")));
 		if (validUri == null) {
 			sessionid = -1;
 		}else{

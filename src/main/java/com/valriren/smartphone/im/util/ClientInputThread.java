@@ -43,6 +43,8 @@ public class ClientInputThread implements Runnable {
 					}
 
 				} catch (Exception e) {
+					// The connection is closed or broken: reading stops.
+					isStart = false;
 					e.printStackTrace();
 				}
 			}

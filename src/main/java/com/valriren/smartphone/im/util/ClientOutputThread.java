@@ -35,7 +35,7 @@ public class ClientOutputThread implements Runnable{
 	}
 
 	public synchronized static ClientOutputThread getInstance(Socket socket){
-		if(outputThread==null){
+		if(outputThread==null || outputThread.socket != socket){
 			outputThread = new ClientOutputThread(socket);
 		}
 		return outputThread;
@@ -51,9 +51,8 @@ public class ClientOutputThread implements Runnable{
 	@Override
 	public void run() {
 		CommandEntity commandEntity = null;
-		try {
-
-			while(isStart){
+		while(isStart){
+			try {
 				synchronized(this.commands){
 					if(this.commands.size()>0){
 						commandEntity = this.commands.get(0);
@@ -63,14 +62,19 @@ public class ClientOutputThread implements Runnable{
 				if (this.commands.size() == 0) {
 						Thread.sleep(400);
 				}
+			}catch (Exception e) {
+				// A failing command is dropped; the writer goes on with the next one.
+				if(commandEntity!=null)
+					this.commands.remove(commandEntity);
+				e.printStackTrace();
 			}
+		}
+		try {
 			this.os.close();
 			if(this.socket!=null){
 				this.socket.close();
 			}
 		}catch (Exception e) {
-			if(commandEntity!=null)
-				this.commands.remove(commandEntity);
 			e.printStackTrace();
 		}
 	}

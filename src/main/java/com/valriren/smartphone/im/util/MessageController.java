@@ -63,6 +63,9 @@ public class MessageController {
 	public static synchronized MessageController getInstance() {
 		if (messageController == null)
 			messageController = new MessageController();
+		// The client's threads change with each connection, so the current ones are taken.
+		messageController.inputThread = messageController.client.getClientInputThread();
+		messageController.outputThread = messageController.client.getClientOutputThread();
 		return messageController;
 	}
 	

@@ -3,6 +3,7 @@ package com.valriren.smartphone.im.util;
 import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.InputStream;
 
 /**
@@ -26,7 +27,7 @@ public class WayAboutSocket {
 				if(nReadLen <= 0)
 				{
 					//通信异常
-					break;
+					throw new EOFException();
 				}
 				nIdx=nIdx+nReadLen; 
 			}
