@@ -23,16 +23,12 @@ import com.dorratia.R;
 import com.dorratia.activity.account.UpgradeOnline;
 import com.dorratia.base.MyApplication;
 import com.dorratia.host.Host;
-import com.dorratia.utils.SharedPrenfenceUtil;
 
 @RunWith(RobolectricTestRunner.class)
 public class SysMainTest extends Host {
 
 	private SysMain open() {
-		SharedPrenfenceUtil sp = new SharedPrenfenceUtil(org.robolectric.RuntimeEnvironment.getApplication());
-		sp.putStringValue("dorratia_account", "13800138000");
-		sp.putStringValue("dorratia_password", "123456");
-		sp.commit();
+		login();
 		return Robolectric.buildActivity(SysMain.class).setup().get();
 	}
 

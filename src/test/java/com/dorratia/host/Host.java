@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 import com.dorratia.R;
 import com.dorratia.base.Constants;
 import com.dorratia.services.T9Service;
+import com.dorratia.utils.SharedPrenfenceUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +39,15 @@ public abstract class Host {
 	@After
 	public void stopServer() {
 		server.stop();
+	}
+
+	/** Saves the seed account as logged in, as Login does; the preferences are returned. */
+	public static SharedPrenfenceUtil login() {
+		SharedPrenfenceUtil sp = new SharedPrenfenceUtil(RuntimeEnvironment.getApplication());
+		sp.putStringValue("dorratia_account", "13800138000");
+		sp.putStringValue("dorratia_password", "123456");
+		sp.commit();
+		return sp;
 	}
 
 	/** The text of the last toast, plain or in the app's own toast layout; "" when none. */

@@ -1,15 +1,12 @@
 package com.dorratia.utils.Login;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 
 import org.json.JSONObject;
 
 import com.dorratia.bean.SmsTokenResult2;
 import com.dorratia.utils.InterfaceURL;
+import com.valriren.smartphone.util.HttpUtils;
 
 /**
  * The password-reset calls: the SMS code and the reset with that code. Each blocks, and returns
@@ -51,18 +48,7 @@ public class RegisteredUtil {
 
 	private static JSONObject get(String url) {
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(15000);
-			conn.setReadTimeout(15000);
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				out.write(buf, 0, n);
-			}
-			in.close();
-			return new JSONObject(out.toString("UTF-8"));
+			return new JSONObject(HttpUtils.getDataFromHttpClent(url));
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

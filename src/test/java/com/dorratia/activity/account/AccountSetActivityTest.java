@@ -32,21 +32,13 @@ import com.dorratia.utils.SharedPrenfenceUtil;
 @RunWith(RobolectricTestRunner.class)
 public class AccountSetActivityTest extends Host {
 
-	private SharedPrenfenceUtil sp() {
-		SharedPrenfenceUtil sp = new SharedPrenfenceUtil(RuntimeEnvironment.getApplication());
-		sp.putStringValue("dorratia_account", "13800138000");
-		sp.putStringValue("dorratia_password", "123456");
-		sp.commit();
-		return sp;
-	}
-
 	private static String started(android.app.Activity screen) {
 		return shadowOf(screen).getNextStartedActivity().getComponent().getClassName();
 	}
 
 	@Test
 	public void settingsRowsUpgradeAndLogOut() throws Exception {
-		SharedPrenfenceUtil sp = sp();
+		SharedPrenfenceUtil sp = login();
 		ActivityController<AccountSetActivity> controller = Robolectric.buildActivity(AccountSetActivity.class).setup();
 		AccountSetActivity set = controller.get();
 		set.findViewById(R.id.set_change_password_lin).performClick();
@@ -86,7 +78,7 @@ public class AccountSetActivityTest extends Host {
 
 	@Test
 	public void downloadServiceFetchesTheVersionAndOffersTheInstall() throws Exception {
-		SharedPrenfenceUtil sp = sp();
+		SharedPrenfenceUtil sp = login();
 		sp.putStringValue("versionUrl", "http://ops.dorratia.example/download/dorratia.apk");
 		sp.commit();
 		Robolectric.buildService(DownloadService.class).create();

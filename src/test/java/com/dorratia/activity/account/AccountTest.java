@@ -18,16 +18,12 @@ import com.dorratia.R;
 import com.dorratia.activity.SysMain;
 import com.dorratia.bean.PersonalBean;
 import com.dorratia.host.Host;
-import com.dorratia.utils.SharedPrenfenceUtil;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends Host {
 
 	private ActivityController<SysMain> accountTab() {
-		SharedPrenfenceUtil sp = new SharedPrenfenceUtil(RuntimeEnvironment.getApplication());
-		sp.putStringValue("dorratia_account", "13800138000");
-		sp.putStringValue("dorratia_password", "123456");
-		sp.commit();
+		login();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SysMain.class).putExtra("isoem", "0");
 		ActivityController<SysMain> controller = Robolectric.buildActivity(SysMain.class, intent).setup();
 		controller.get().footerClick(controller.get().findViewById(R.id.footer_zhanghu));

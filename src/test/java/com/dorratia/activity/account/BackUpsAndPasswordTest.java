@@ -25,17 +25,9 @@ import com.dorratia.activity.login.Login;
 import com.dorratia.base.MyApplication;
 import com.dorratia.host.Host;
 import com.dorratia.host.HostProvider;
-import com.dorratia.utils.SharedPrenfenceUtil;
 
 @RunWith(RobolectricTestRunner.class)
 public class BackUpsAndPasswordTest extends Host {
-
-	private static void login() {
-		SharedPrenfenceUtil sp = new SharedPrenfenceUtil(RuntimeEnvironment.getApplication());
-		sp.putStringValue("dorratia_account", "13800138000");
-		sp.putStringValue("dorratia_password", "123456");
-		sp.commit();
-	}
 
 	private static boolean restored(String number) {
 		for (Map<String, Object> row : HostProvider.Contacts.ROWS) {

@@ -17,7 +17,6 @@ import org.robolectric.shadows.ShadowDialog;
 import com.dorratia.R;
 import com.dorratia.host.Host;
 import com.dorratia.stub.StubServer;
-import com.dorratia.utils.SharedPrenfenceUtil;
 
 @RunWith(RobolectricTestRunner.class)
 public class CheckbilledTest extends Host {
@@ -27,10 +26,7 @@ public class CheckbilledTest extends Host {
 	}
 
 	private Account_Checkbilled open() {
-		SharedPrenfenceUtil sp = new SharedPrenfenceUtil(RuntimeEnvironment.getApplication());
-		sp.putStringValue("dorratia_account", "13800138000");
-		sp.putStringValue("dorratia_password", "123456");
-		sp.commit();
+		login();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Account_Checkbilled.class).putExtra("isoem", "0");
 		Account_Checkbilled screen = Robolectric.buildActivity(Account_Checkbilled.class, intent).setup().get();
 		shadowOf(android.os.Looper.getMainLooper()).idle();

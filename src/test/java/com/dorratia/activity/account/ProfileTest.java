@@ -27,7 +27,6 @@ import com.dorratia.R;
 import com.dorratia.activity.SysMain;
 import com.dorratia.activity.account.calendarutil.WheelView;
 import com.dorratia.host.Host;
-import com.dorratia.utils.SharedPrenfenceUtil;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest extends Host {
@@ -38,10 +37,7 @@ public class ProfileTest extends Host {
 
 	@Test
 	public void editedProfileIsSavedOnTheServerAndShownByTheAccountTab() throws Exception {
-		SharedPrenfenceUtil sp = new SharedPrenfenceUtil(RuntimeEnvironment.getApplication());
-		sp.putStringValue("dorratia_account", "13800138000");
-		sp.putStringValue("dorratia_password", "123456");
-		sp.commit();
+		login();
 		ActivityController<SysMain> mainController = Robolectric.buildActivity(SysMain.class,
 				new Intent(RuntimeEnvironment.getApplication(), SysMain.class).putExtra("isoem", "0")).setup();
 		final SysMain main = mainController.get();

@@ -21,18 +21,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import com.alipay.android.msp.demo.ExternalPartner;
 import com.dorratia.R;
 import com.dorratia.host.Host;
-import com.dorratia.utils.SharedPrenfenceUtil;
 import com.unionpay.uppay.PayActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class RechargeTest extends Host {
-
-	private static void login() {
-		SharedPrenfenceUtil sp = new SharedPrenfenceUtil(RuntimeEnvironment.getApplication());
-		sp.putStringValue("dorratia_account", "13800138000");
-		sp.putStringValue("dorratia_password", "123456");
-		sp.commit();
-	}
 
 	private static String started(Activity screen) {
 		return shadowOf(screen).getNextStartedActivity().getComponent().getClassName();

@@ -15,17 +15,13 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.dorratia.R;
 import com.dorratia.host.Host;
-import com.dorratia.utils.SharedPrenfenceUtil;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackActivityTest extends Host {
 
 	@Test
 	public void feedbackOfAChosenTypeIsStoredAndEmptyTextRefused() throws Exception {
-		SharedPrenfenceUtil sp = new SharedPrenfenceUtil(RuntimeEnvironment.getApplication());
-		sp.putStringValue("dorratia_account", "13800138000");
-		sp.putStringValue("dorratia_password", "123456");
-		sp.commit();
+		login();
 		FeedbackActivity screen = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
 		screen.findViewById(R.id.feedback_submitBtn).performClick();
 		assertEquals("请输入正确的内容后再点击提交！", toast());

@@ -16,13 +16,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import com.dorratia.R;
 import com.dorratia.activity.SysMain;
 import com.dorratia.base.MyApplication;
 import com.dorratia.host.Host;
-import com.dorratia.utils.SharedPrenfenceUtil;
 
 @RunWith(RobolectricTestRunner.class)
 public class GainCostTest extends Host {
@@ -42,9 +40,7 @@ public class GainCostTest extends Host {
 
 	@Test
 	public void promotionsPageAndReferralText() throws Exception {
-		SharedPrenfenceUtil sp = new SharedPrenfenceUtil(RuntimeEnvironment.getApplication());
-		sp.putStringValue("dorratia_account", "13800138000");
-		sp.commit();
+		login();
 		ZYhhdActivity promotions = Robolectric.buildActivity(ZYhhdActivity.class).setup().get();
 		String url = shadowOf((WebView) promotions.findViewById(R.id.youhui_huodong)).getLastLoadedUrl();
 		InputStream page = new URL(url).openStream();

@@ -10,23 +10,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.dorratia.R;
 import com.dorratia.base.CustomDialog;
 import com.dorratia.host.Host;
-import com.dorratia.utils.SharedPrenfenceUtil;
 
 @RunWith(RobolectricTestRunner.class)
 public class ZQdshfActivityTest extends Host {
 
 	@Test
 	public void signInRewardsOnceADay() throws Exception {
-		SharedPrenfenceUtil sp = new SharedPrenfenceUtil(RuntimeEnvironment.getApplication());
-		sp.putStringValue("dorratia_account", "13800138000");
-		sp.putStringValue("dorratia_password", "123456");
-		sp.commit();
+		login();
 		final double before = server.accounts.get("13800138000").balance;
 		ZQdshfActivity screen = Robolectric.buildActivity(ZQdshfActivity.class).setup().get();
 		screen.findViewById(R.id.qd_btn).performClick();
