@@ -152,7 +152,7 @@ public class ImTest extends Host {
 
 		File picture = new File(chat.getCacheDir(), "photo.jpg");
 		FileOutputStream out = new FileOutputStream(picture);
-		Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		out.close();
 		chat.findViewById(ResourceReader.read(chat, "id", "imageView3")).performClick();
 		shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
@@ -161,13 +161,19 @@ public class ImTest extends Host {
 		final String sentName = last(chat).getFileName();
 		assertTrue(im.files.containsKey(sentName));
 
-		byte[] photo = new byte[10000];
-		for (int i = 0; i < photo.length; i++) {
-			photo[i] = (byte) i;
-		}
-		friend.sendFile(Constant.FROMUID, "1400000000000_beach.jpg", photo);
+		java.io.ByteArrayOutputStream beach = new java.io.ByteArrayOutputStream();
+		Bitmap.createBitmap(100, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, beach);
+		byte[] photo = beach.toByteArray();
+		assertTrue(photo.length > 4096);
+		friend.sendFile(Constant.FROMUID, "1400000000000_beach.png", photo);
 		waitFor(() -> last(chat).getMessageType() == ChatMsgEntity.TYPE_PIC_RECEIVE && last(chat).getIsSending() == 0);
 		assertEquals(photo.length, new File(last(chat).getFilePath()).length());
+		ListView rows = list(chat);
+		rows.getAdapter().getView(rows.getAdapter().getCount() - 1, null, rows)
+				.findViewById(ResourceReader.read(chat, "id", "chat_item_image")).performClick();
+		Intent full = shadowOf(chat).getNextStartedActivity();
+		assertEquals(last(chat).getFilePath(), full.getStringExtra("filepath"));
+		Robolectric.buildActivity(ShowPictureActivity.class, full).setup();
 
 		final int[] voiceRows = { 0 };
 		View say = chat.findViewById(ResourceReader.read(chat, "id", "bt_say"));
