@@ -190,6 +190,12 @@ public class ImTest extends Host {
 		say.dispatchTouchEvent(MotionEvent.obtain(t, t + 1300, MotionEvent.ACTION_UP, 5, 5, 0));
 		waitFor(() -> friend.received.stream().anyMatch(m -> m.startsWith("<cmd=GET_OFFLINE_FILE>") && m.contains(".amr>")));
 		assertEquals(ChatMsgEntity.TYPE_VOICE_SEND, last(chat).getMessageType());
+		org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(last(chat).getFilePath()),
+				new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+		View row = list(chat).getAdapter().getView(list(chat).getAdapter().getCount() - 1, null, list(chat));
+		View playing = row.findViewById(ResourceReader.read(chat, "id", "iv_chat_item_voice"));
+		playing.performClick();
+		assertTrue(((android.graphics.drawable.AnimationDrawable) playing.getBackground()).isRunning());
 	}
 
 	@Test
