@@ -1,3 +1,4 @@
+/* Replacement of the IM directory (C2N) and IM server (a server that can't be had here). */
 package com.dorratia.stub;
 
 import java.io.ByteArrayOutputStream;
