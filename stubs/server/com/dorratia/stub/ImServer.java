@@ -57,7 +57,6 @@ public class ImServer {
 
 	private final StubServer http;
 	private ServerSocket listener;
-	final Map<String, Integer> uids = new HashMap<String, Integer>();
 	final Map<Integer, Session> online = new HashMap<Integer, Session>();
 	/** Texts kept for friends who were offline: {from, text, unix seconds}. */
 	final Map<Integer, List<String[]>> leavewords = new HashMap<Integer, List<String[]>>();
@@ -73,12 +72,10 @@ public class ImServer {
 
 	/** The IM uid of an account: its place in the sorted account numbers, from 1001. */
 	public synchronized int uid(String account) {
-		int uid = 1001;
-		for (String a : new TreeSet<String>(http.accounts.keySet())) {
-			uids.put(a, uid++);
+		if (!http.accounts.containsKey(account)) {
+			return -1;
 		}
-		Integer found = uids.get(account);
-		return found == null ? -1 : found;
+		return 1001 + new TreeSet<String>(http.accounts.keySet()).headSet(account).size();
 	}
 
 	public synchronized boolean isOnline(int uid) {
