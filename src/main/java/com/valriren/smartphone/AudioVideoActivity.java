@@ -269,7 +269,7 @@ public class AudioVideoActivity extends Activity implements View.OnClickListener
 	 */
 	private void loadInCallVideoView(){
 		if(mViewInCallVideo == null){
-			mViewInCallVideo = mInflater.inflate(ResourceReader.read(this, "layout", "valriren_smartphone_video_call_success_view"), null);	
+			mViewInCallVideo = mInflater.inflate(ResourceReader.read(this, "layout", "valriren_smartphone_video_call_success_view"), mMainLayout, false);	
 		}
 
 		mMainLayout.removeAllViews();

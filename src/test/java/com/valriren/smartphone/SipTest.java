@@ -91,6 +91,7 @@ public class SipTest {
 		assertEquals("Xiao Hong", ((TextView) screen.findViewById(ResourceReader.read(screen, "id", "callingnumber"))).getText().toString());
 		idle();
 		assertTrue(screen.findViewById(ResourceReader.read(screen, "id", "bt_call_up_btn")) != null);
+		assertTrue(screen.findViewById(ResourceReader.read(screen, "id", "bottom_left_frame_layout")).getHeight() > 100);
 
 		screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();

@@ -41,6 +41,7 @@ public class AccountSetActivityTest extends Host {
 		SharedPrenfenceUtil sp = login();
 		ActivityController<AccountSetActivity> controller = Robolectric.buildActivity(AccountSetActivity.class).setup();
 		AccountSetActivity set = controller.get();
+		assertTrue(set.findViewById(R.id.set_exit).isShown() && !set.findViewById(R.id.set_img).isShown());
 		set.findViewById(R.id.set_change_password_lin).performClick();
 		assertEquals(ChangePasswordActivity.class.getName(), started(set));
 		set.findViewById(R.id.set_backups_lin).performClick();

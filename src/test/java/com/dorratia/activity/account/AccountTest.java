@@ -1,6 +1,7 @@
 package com.dorratia.activity.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -69,5 +70,7 @@ public class AccountTest extends Host {
 		assertEquals("2027-12-31", ((TextView) balance.findViewById(R.id.bla_expiration_Date_text)).getText().toString());
 		balance.findViewById(R.id.bla_btn).performClick();
 		assertEquals(RechargeByDorraTiaActivity.class.getName(), shadowOf(balance).getNextStartedActivity().getComponent().getClassName());
+		AccountBalanceActivity oem = Robolectric.buildActivity(AccountBalanceActivity.class, shown[0].putExtra("isoem", "1")).setup().get();
+		assertTrue(oem.findViewById(R.id.bla_surplus_time_text).isShown() && !oem.findViewById(R.id.bla_btn).isShown());
 	}
 }

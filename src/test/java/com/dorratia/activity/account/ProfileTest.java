@@ -55,6 +55,7 @@ public class ProfileTest extends Host {
 		card.findViewById(R.id.acd_sex_lin).performClick();
 		ListView sexes = (ListView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.customDialog_midLin)).getChildAt(0);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTrue(sexes.isShown() && !ShadowDialog.getLatestDialog().findViewById(R.id.customDialog_rightBtn).isShown());
 		shadowOf(sexes).performItemClick(1);
 		assertEquals("女", text(card, R.id.acd_sex_text));
 

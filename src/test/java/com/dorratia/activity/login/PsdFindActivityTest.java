@@ -2,6 +2,7 @@ package com.dorratia.activity.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -60,5 +61,7 @@ public class PsdFindActivityTest extends Host {
 		screen.findViewById(R.id.findpassword_confirm_bt).performClick();
 		waitFor(() -> toast().startsWith("Your password was sent"));
 		assertNotNull(server.smsSent.get("13800138000"));
+		screen.findViewById(R.id.findpassword_goBack).performClick();
+		assertTrue(screen.isFinishing());
 	}
 }
