@@ -72,7 +72,8 @@ public class T9Service extends Service {
 			ContactBean bean = new ContactBean();
 			bean.setContactId(c.getInt(0));
 			bean.setDisplayName(c.getString(1) == null ? "" : c.getString(1));
-			bean.setPhoneNum(c.getString(2) == null ? "" : c.getString(2));
+			// The phone's editor keeps spaces and dashes; the app compares plain digits.
+			bean.setPhoneNum(c.getString(2) == null ? "" : c.getString(2).replaceAll("[ -]", ""));
 			String sortKey = c.getString(3);
 			bean.setSortKey(sortKey == null || sortKey.length() == 0 ? bean.getDisplayName() : sortKey);
 			bean.setPlace(numbercity.getCityByNum(bean.getPhoneNum()));

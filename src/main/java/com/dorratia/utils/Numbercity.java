@@ -10,7 +10,8 @@ import com.dorratia.base.MyApplication;
 
 /**
  * A number's home city, from assets/numbercity.txt: lines "prefix,city" for mobile number
- * segments (7 digits) and area codes. The longest prefix wins; "" when none is known.
+ * segments (7 digits) and area codes, read after a country code or an IP-call prefix (17951,
+ * 12593). The longest prefix wins; "" when none is known.
  */
 public class Numbercity {
 
@@ -27,6 +28,8 @@ public class Numbercity {
 			n = n.substring(4);
 		} else if (n.startsWith("86") && n.length() > 11) {
 			n = n.substring(2);
+		} else if ((n.startsWith("17951") || n.startsWith("12593")) && n.length() > 11) {
+			n = n.substring(5);
 		}
 		Map<String, String> table = load();
 		for (int len = Math.min(7, n.length()); len >= 3; len--) {

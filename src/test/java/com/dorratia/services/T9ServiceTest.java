@@ -26,7 +26,7 @@ public class T9ServiceTest extends Host {
 	@Test
 	public void loadsContactsBySortKeyAndCallsGroupedByNumberNewestFirst() throws Exception {
 		HostProvider.contact(1, "Zhao", "01012345678", "zhao");
-		HostProvider.contact(2, "An", "13800138000", "an");
+		HostProvider.contact(2, "An", "138 0013-8000", "an");
 		HostProvider.call("13800138000", CallLog.Calls.OUTGOING_TYPE, 1000000L, 30);
 		HostProvider.call("02011112222", CallLog.Calls.MISSED_TYPE, 3000000L, 0);
 		HostProvider.call("13800138000", CallLog.Calls.INCOMING_TYPE, 2000000L, 65);
@@ -35,6 +35,7 @@ public class T9ServiceTest extends Host {
 		Host.loadPhoneData();
 
 		assertEquals("An", app.getContactBeanList().get(0).getDisplayName());
+		assertEquals("13800138000", app.getContactBeanList().get(0).getPhoneNum());
 		assertEquals("北京", app.getContactBeanList().get(0).getPlace());
 		assertEquals("Zhao", app.getContactBeanList().get(1).getDisplayName());
 		assertEquals("北京", app.getContactBeanList().get(1).getPlace());

@@ -131,8 +131,9 @@ public class AddressBook_NotFriend extends RootBaseFragmentActivity implements V
         	if(intent.getAction().equals("com.dorratia.refreshContactsList")){
         		MyApplication myApplication = (MyApplication)getApplication();
         		List<ContactBean> list = myApplication.getContactBeanList();
-        		// If several beans share the id, the last match wins. With no match, the values
-        		// from the intent stay.
+        		// If several beans share the id, the one with the shown number is kept, else the
+        		// last match. With no match, the values from the intent stay.
+        		String tapped = s_num;
         		for(ContactBean bean : list){
         			if(mContectID == bean.getContactId()){
         				//获取好友名字
@@ -141,6 +142,7 @@ public class AddressBook_NotFriend extends RootBaseFragmentActivity implements V
         				s_num = bean.getPhoneNum();
         				//获取好友归属地
         				s_place = bean.getPlace();
+        				if(s_num.equals(tapped)) break;
         			}
         		}
         		if(name != null){
@@ -295,6 +297,7 @@ public class AddressBook_NotFriend extends RootBaseFragmentActivity implements V
 		MyApplication myApplication = (MyApplication)getApplication();
 		List<ContactBean> list = myApplication.getContactBeanList();
 		// Same id lookup as the refresh receiver, done on every return to the foreground.
+		String tapped = s_num;
 		for(ContactBean bean : list){
 			if(mContectID == bean.getContactId()){
 				//获取好友名字
@@ -303,6 +306,7 @@ public class AddressBook_NotFriend extends RootBaseFragmentActivity implements V
 				s_num = bean.getPhoneNum();
 				//获取好友归属地
 				s_place = bean.getPlace();
+				if(s_num.equals(tapped)) break;
 			}
 		}
 		if(name != null){

@@ -90,17 +90,17 @@ public class AddressBook_all extends RootBaseFragment {
 			initUI();
 			
 			myApplication = (MyApplication) getActivity().getApplication();
-			// The adapter and the refresh receiver are created only when contacts exist at this
-			// point. Otherwise only the toast is shown, and later refresh broadcasts are not
-			// received.
+			// The refresh receiver is always registered. The adapter is created here only when
+			// contacts exist at this point; otherwise the toast is shown and the receiver creates
+			// it once contacts arrive.
+			IntentFilter refreshContactsFilter = new IntentFilter();
+			refreshContactsFilter.addAction("com.dorratia.refreshContactsList");
+			refreshContactsFilter.addAction("search.contacts.from.list");
+			refreshContactsBroad = new refreshContactsBroad();
+			getActivity().registerReceiver(refreshContactsBroad, refreshContactsFilter);
 			if (myApplication.getContactBeanList()!=null&&myApplication.getContactBeanList().size()!=0) {
 				adapter = new ContactHomeAdapter(getActivity(),alpha);
 				personList.setAdapter(adapter);
-				IntentFilter refreshContactsFilter = new IntentFilter();
-				refreshContactsFilter.addAction("com.dorratia.refreshContactsList");
-				refreshContactsFilter.addAction("search.contacts.from.list");
-				refreshContactsBroad = new refreshContactsBroad();
-				getActivity().registerReceiver(refreshContactsBroad, refreshContactsFilter);
 				setAdapter();
 			}else {
 				ToastUtil.showLongToast(getActivity(), "暂无或无法读取联系人，请允许权限或新添联系人");
@@ -242,8 +242,8 @@ public class AddressBook_all extends RootBaseFragment {
 		super.onDestroy();
 		System.out.println("onDestroy");
 		isBySearch=false;
-		// The receiver exists only if contacts were present at creation. Any failure to unregister
-		// is ignored.
+		// The receiver is null only if the list was never built. Any failure to unregister is
+		// ignored.
 		if (refreshContactsBroad != null) {
 			try {
 				getActivity().unregisterReceiver(refreshContactsBroad);
@@ -278,6 +278,7 @@ public class AddressBook_all extends RootBaseFragment {
 						contactBeanList=myApplication.getContactBeanList();
 						adapter = new ContactHomeAdapter(getActivity(),alpha);
 						personList.setAdapter(adapter);
+						setAdapter();
 					}
 				} // if
 			} // if

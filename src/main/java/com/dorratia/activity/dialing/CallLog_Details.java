@@ -76,6 +76,7 @@ public class CallLog_Details extends RootBaseFragmentActivity implements View.On
 			name = ctb.getDisplayName();
 			telNum = ctb.getPhoneNum();
 			telPlace = ctb.getPlace();
+			contactId = ctb.getContactId();
 			
 			// A contact is already known to be a contact, so only the friend list is checked.
 			flag = checkDorratia(telNum);

@@ -139,13 +139,16 @@ public class Dialing extends RootBaseFragment implements FragmentCallListener, V
 		call_log_list.setVisibility(has ? View.GONE : View.VISIBLE);
 	}
 
-	/** Control 1 shows the dial pad again, with the call button when a number is typed. */
+	/**
+	 * Control 1 shows the dial pad again. The activity hides its call button after this call, so
+	 * a typed number asks for it back by the "show_footer_call" broadcast, received after that.
+	 */
 	@Override
 	public void footerAndDialing(byte control, boolean isClear) {
 		if (control == ControlBohaopan) {
 			bohaopan.setVisibility(View.VISIBLE);
 			if (phone_view.getText().length() > 0) {
-				((FragmentCallListener) getActivity()).footerAndDialing(ControlCall_show, true);
+				getActivity().sendBroadcast(new Intent("show_footer_call").setPackage(getActivity().getPackageName()));
 			}
 		}
 	}

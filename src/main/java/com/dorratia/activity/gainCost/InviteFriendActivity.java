@@ -71,6 +71,7 @@ public class InviteFriendActivity extends RootBaseActivity {
 		in_select_all.setOnClickListener(iOn);
 		in_yq.setOnClickListener(iOn);
 		search_friend_button.setOnClickListener(iOn);
+		in_listview.setOnItemClickListener(new ListOnItemClick());
 	
 	}
 	
@@ -104,9 +105,7 @@ public class InviteFriendActivity extends RootBaseActivity {
 				long arg3) {
 			LinearLayout lin=(LinearLayout) arg1;
 			CheckBox checkBox= (CheckBox) lin.getChildAt(2);
-			ContactBean contactBean= (ContactBean) inviteAdapter.getItem(arg2);
-			contactBean.setSelect(contactBean.isSelect()?false:true);
-			inviteAdapter.notifyDataSetChanged();
+			checkBox.performClick();
 		}
 		
 	}

@@ -117,4 +117,21 @@ public class AddressBookTest extends Host {
 		assertEquals(Intent.ACTION_CALL, dial.getAction());
 		assertEquals("tel:4008001234", dial.getDataString());
 	}
+
+	@Test
+	public void aFirstContactIsListedAndTheTappedOfTwoNumbersIsShown() throws Exception {
+		loadPhoneData();
+		SysMain main = Robolectric.buildActivity(SysMain.class).setup().get();
+		main.footerClick(main.findViewById(R.id.footer_lianxiren));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		HostProvider.contact(5, "Zhou Qi", "13911110000", "zhou qi");
+		HostProvider.contact(5, "Zhou Qi", "13922220000", "zhou qi");
+		loadPhoneData();
+		ListView list = (ListView) main.findViewById(R.id.acbuwa_list);
+		assertEquals(4, list.getAdapter().getCount());
+		shadowOf(list).performItemClick(2);
+		AddressBook_NotFriend details = Robolectric.buildActivity(AddressBook_NotFriend.class,
+				shadowOf(main).getNextStartedActivity()).setup().get();
+		assertEquals("13911110000", ((TextView) details.findViewById(R.id.addressbook_not_friend_details_telNum)).getText().toString());
+	}
 }

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.dorratia.R;
 import com.dorratia.activity.SysMain;
@@ -62,5 +63,29 @@ public class DialingTest extends Host {
 		calls.getAdapter().getView(1, null, calls).findViewById(R.id.call_btn).performClick();
 		Intent details = shadowOf(main).getNextStartedActivity();
 		assertEquals(CallLog_Details.class.getName(), details.getComponent().getClassName());
+	}
+
+	@Test
+	public void aContactSavedWithSpacesIsFoundAndTheCallButtonComesBack() throws Exception {
+		HostProvider.contact(3, "Wang Wu", "139 8765 4321", "wang wu");
+		HostProvider.call("13987654321", CallLog.Calls.INCOMING_TYPE, System.currentTimeMillis(), 40);
+		loadPhoneData();
+		SysMain main = Robolectric.buildActivity(SysMain.class).setup().get();
+		ListView calls = (ListView) main.findViewById(R.id.call_log_list);
+		assertEquals("Wang Wu", ((TextView) calls.getAdapter().getView(0, null, calls).findViewById(R.id.name)).getText().toString());
+
+		for (int id : new int[] { R.id.dialNum1, R.id.dialNum3, R.id.dialNum9 }) {
+			main.findViewById(id).performClick();
+		}
+		main.footerClick(main.findViewById(R.id.footer_bohao));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, main.findViewById(R.id.footer_call).getVisibility());
+
+		shadowOf((ListView) main.findViewById(R.id.contact_list)).performItemClick(0);
+		CallLog_Details details = Robolectric.buildActivity(CallLog_Details.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		assertEquals(1, ((ListView) details.findViewById(R.id.callLog_Details_ListView)).getAdapter().getCount());
+		details.findViewById(R.id.callLog_Details_menu).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialing_isContactNotDorraTia_editContact).performClick();
+		assertEquals(Intent.ACTION_EDIT, shadowOf(details).getNextStartedActivity().getAction());
 	}
 }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.telephony.SmsManager;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -32,6 +33,10 @@ public class InviteTest extends Host {
 				shadowOf(invite).getNextStartedActivity()).setup().get();
 		ListView list = (ListView) picker.findViewById(R.id.in_listview);
 		picker.findViewById(R.id.in_select_all).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(list).performItemClick(1);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("邀请好友（2）", ((Button) picker.findViewById(R.id.in_yq)).getText().toString());
 		picker.findViewById(R.id.in_select_all).performClick();
 		((EditText) picker.findViewById(R.id.input_friend_name)).setText("Chen Yi");
 		picker.findViewById(R.id.search_friend_button).performClick();
