@@ -65,17 +65,24 @@ public class ImServer {
 	/** Uploaded files by name, and uploads in progress by name. */
 	public final Map<String, byte[]> files = new HashMap<String, byte[]>();
 	private final Map<String, ByteArrayOutputStream> uploads = new HashMap<String, ByteArrayOutputStream>();
+	/** The uid given to each account. */
+	private final Map<String, Integer> uids = new HashMap<String, Integer>();
 
 	public ImServer(StubServer http) {
 		this.http = http;
 	}
 
-	/** The IM uid of an account: its place in the sorted account numbers, from 1001. */
+	/** The IM uid of an account, given once when it is first asked for, from 1001. */
 	public synchronized int uid(String account) {
 		if (!http.accounts.containsKey(account)) {
 			return -1;
 		}
-		return 1001 + new TreeSet<String>(http.accounts.keySet()).headSet(account).size();
+		Integer uid = uids.get(account);
+		if (uid == null) {
+			uid = 1001 + uids.size();
+			uids.put(account, uid);
+		}
+		return uid;
 	}
 
 	public synchronized boolean isOnline(int uid) {

@@ -20,6 +20,7 @@ import com.dorratia.utils.SharedPrenfenceUtil;
 import com.dorratia.utils.StringUtil;
 import com.dorratia.utils.ToastUtil;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -61,9 +62,9 @@ public class DownloadService extends Service
 							,"维系工作平台更新完成"
 							,System.currentTimeMillis());
 					
-					Uri uri = Uri.parse(fileName);
+					Uri uri = Uri.fromFile(new File(fileName));
 					Intent it = new Intent(Intent.ACTION_VIEW , uri);
-					it.setData(uri);
+					it.setDataAndType(uri, "application/vnd.android.package-archive");
 					it.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					it.setClassName("com.android.packageinstaller","com.android.packageinstaller.PackageInstallerActivity");
 					

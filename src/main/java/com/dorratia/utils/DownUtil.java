@@ -21,9 +21,25 @@ public class DownUtil {
 		this.threadNum = threadNum;
 	}
 
-	/** Learns the size, then starts the threads; returns at once. */
+	/**
+	 * Returns at once: a thread of its own learns the size, then starts the range threads. Only a
+	 * malformed address is thrown here; a failed connection is reported on that thread.
+	 */
 	public void download() throws IOException {
-		HttpURLConnection conn = (HttpURLConnection) new URL(path).openConnection();
+		final URL url = new URL(path);
+		new Thread() {
+			public void run() {
+				try {
+					startThreads(url);
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}.start();
+	}
+
+	private void startThreads(URL url) throws IOException {
+		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 		conn.setConnectTimeout(10000);
 		conn.setRequestMethod("GET");
 		int code = conn.getResponseCode();

@@ -526,6 +526,15 @@ public class AudioVideoActivity extends Activity implements View.OnClickListener
 		super.onDestroy();
 	}
 
+	/** acceptVideoCall reaches a ringing screen here (single top); it answers as onCreate does. */
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		if(mAVSession != null && intent.getBooleanExtra(Constant.EXTRAT_RECEIVE_CALL, false)){
+			mAVSession.acceptCall();
+		}
+	}
+
 	@Override
 	protected void onResume() {
 		super.onResume();

@@ -22,12 +22,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.dorratia.host.Host;
 import com.valriren.smartphone.exception.IllegalSessionIdException;
 import com.valriren.smartphone.util.CallHistoryService;
+import com.valriren.smartphone.util.Constant;
 import com.valriren.smartphone.util.MyEngine;
 import com.valriren.smartphone.util.PhoneCallService;
 import com.valriren.smartphone.util.RegisterService;
@@ -84,9 +86,12 @@ public class SipTest {
 
 	@Test
 	public void videoCallScreenFollowsTheSessionAndAsksBeforeHangingUp() {
+		new RegisterService().register("13800138000", "123456", RuntimeEnvironment.getApplication());
 		PhoneCallService calls = MyEngine.getInstance().getPhoneCallService();
 		calls.makeVideoCall(RuntimeEnvironment.getApplication(), "13900000002", "Xiao Hong");
 		Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals("sip:13900000002@203.0.113.10",
+				NgnAVSession.getSession(open.getLongExtra(Constant.EXTRAT_SIP_SESSION_ID, -1)).getRemotePartyUri());
 		AudioVideoActivity screen = Robolectric.buildActivity(AudioVideoActivity.class, open).setup().get();
 		assertEquals("Xiao Hong", ((TextView) screen.findViewById(ResourceReader.read(screen, "id", "callingnumber"))).getText().toString());
 		idle();
@@ -112,10 +117,11 @@ public class SipTest {
 		idle();
 		Intent ring = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(AudioVideoActivity.class.getName(), ring.getComponent().getClassName());
-		AudioVideoActivity screen = Robolectric.buildActivity(AudioVideoActivity.class, ring).setup().get();
+		ActivityController<AudioVideoActivity> ringing = Robolectric.buildActivity(AudioVideoActivity.class, ring).setup();
+		AudioVideoActivity screen = ringing.get();
 		assertEquals("13900000002", ((TextView) screen.findViewById(ResourceReader.read(screen, "id", "callingnumber"))).getText().toString());
 		MyEngine.getInstance().getPhoneCallService().acceptVideoCall(RuntimeEnvironment.getApplication(), incoming.getId());
-		Robolectric.buildActivity(AudioVideoActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+		ringing.newIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		idle();
 		assertEquals(InviteState.INCALL, incoming.getState());
 		screen.findViewById(ResourceReader.read(screen, "id", "bt_call_up_btn")).performClick();

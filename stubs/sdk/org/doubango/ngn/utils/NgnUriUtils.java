@@ -2,10 +2,15 @@
  * only the members this project calls, written from its callers. No network and no media. */
 package org.doubango.ngn.utils;
 
+import org.doubango.ngn.NgnEngine;
+
 public class NgnUriUtils {
 	private static final String INVALID_SIP_URI = "sip:invalid@open-ims.test";
 
-	/** sip: and tel: URIs are kept; a plain number becomes a tel: URI, anything else a sip: URI. */
+	/**
+	 * sip: and tel: URIs are kept; user@host becomes a sip: URI, and a user part alone, such as a
+	 * number, gets the host of the configured realm (NETWORK_REALM): sip:user@host.
+	 */
 	public static String makeValidSipUri(String uri) {
 		if (uri == null || uri.trim().length() == 0) {
 			return INVALID_SIP_URI;
@@ -13,10 +18,11 @@ public class NgnUriUtils {
 		if (uri.startsWith("sip:") || uri.startsWith("sips:") || uri.startsWith("tel:")) {
 			return uri;
 		}
-		if (uri.matches("\\+?[0-9*#]+")) {
-			return "tel:" + uri;
+		if (uri.contains("@")) {
+			return "sip:" + uri;
 		}
-		return "sip:" + uri;
+		String realm = NgnEngine.getInstance().getConfigurationService().getString(NgnConfigurationEntry.NETWORK_REALM, "");
+		return "sip:" + uri + "@" + realm.replaceFirst("^sips?:", "");
 	}
 
 	/** The user part of a sip: or tel: URI. */

@@ -143,6 +143,8 @@ public class ChangePasswordActivity extends RootBaseActivity implements View.OnC
 				ToastUtil.showLongToast(mContext.get(), msg.obj.toString());
 				// 修改密码成功
 				MyApplication.password=cp_newPassword_edit.getText().toString();
+				sp.putStringValue("dorratia_password", MyApplication.password);
+				sp.commit();
 				ExitUtils.getInstance().finishAllActivity();
 				Intent intent3 = new Intent(ChangePasswordActivity.this, Login.class);
 				startActivity(intent3);

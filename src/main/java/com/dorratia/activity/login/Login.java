@@ -228,7 +228,7 @@ public class Login extends RootBaseActivity {
 
 								Intent intent = new Intent();
 								intent.setClass(Login.this, SysMain.class);
-								intent.putExtra("isoem", sp.getStringValue("isoem", "0"));
+								intent.putExtra("isoem", MyApplication.isOem);
 								startActivity(intent);
 
 								finish();
@@ -243,7 +243,7 @@ public class Login extends RootBaseActivity {
 
 								Intent intent = new Intent();
 								intent.setClass(Login.this, SysMain.class);
-								intent.putExtra("isoem", sp.getStringValue("isoem", "0"));
+								intent.putExtra("isoem", MyApplication.isOem);
 								startActivity(intent);
 								finish();
 
@@ -276,7 +276,7 @@ public class Login extends RootBaseActivity {
 				
 				Intent intent = new Intent();
 				intent.setClass(Login.this, SysMain.class);
-				intent.putExtra("isoem", sp.getStringValue("isoem", "0"));
+				intent.putExtra("isoem", MyApplication.isOem);
 				startActivity(intent);
 				
 				Login.this.finish();
@@ -357,7 +357,7 @@ public class Login extends RootBaseActivity {
 				sendBroadcast(exitIntent);
 
 				if (DeviceUtil.checkServiceIsAlive(Login.this,
-						"com.dorratia.service.DownloadService")) {
+						"com.dorratia.services.DownloadService")) {
 					Intent intent = new Intent(Login.this,
 							DownloadService.class);
 					stopService(intent);

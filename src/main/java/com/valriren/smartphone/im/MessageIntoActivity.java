@@ -976,7 +976,7 @@ public class MessageIntoActivity extends MyActivity implements View.OnClickListe
 					ChatMsgEntity entity = mDataArrays.get(i);
 					if (entity.getMessageType() == ChatMsgEntity.TYPE_PIC_RECEIVE && entity.getFileName().equals(fileName)) {
 						position = i;
-						if (i - startPos > 0) {
+						if (i - startPos >= 0) {
 							view = mListView.getChildAt(i - startPos);
 						}
 					}
@@ -1015,7 +1015,7 @@ public class MessageIntoActivity extends MyActivity implements View.OnClickListe
 					// Matched by the time-prefixed file name produced in sendPicture.
 					if (entity.getMessageType() == ChatMsgEntity.TYPE_PIC_SEND && entity.getFileName().equals(fileName)) {
 						position = i;
-						if (i - startPos > 0) {
+						if (i - startPos >= 0) {
 							view = mListView.getChildAt(i - startPos);
 						}
 					}

@@ -107,8 +107,7 @@ public class PhoneCallService {
 			phoneNumber = phoneNumber.replace("-", "");
 		}
 		
-		// Unlike makeVoiceCall, no realm is appended, so a plain number can come back as a tel:
-		// URI.
+		// makeValidSipUri gives a plain number the realm's host, as makeVoiceCall does.
 		String validUri = NgnUriUtils.makeValidSipUri(phoneNumber);
 		if (validUri == null) {
 			flag = false;

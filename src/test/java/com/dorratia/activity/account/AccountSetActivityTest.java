@@ -88,6 +88,7 @@ public class AccountSetActivityTest extends Host {
 				&& "维系工作平台更新完成".equals(String.valueOf(shadowOf(nm).getAllNotifications().get(0).tickerText)));
 		Intent install = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("file:application/vnd.android.package-archive", install.getScheme() + ":" + install.getType());
 		assertEquals(new java.io.File("target/resources.ap_").length(), new java.io.File(install.getData().getPath()).length());
 	}
 }

@@ -24,6 +24,7 @@ import com.dorratia.R;
 import com.dorratia.activity.login.Login;
 import com.dorratia.base.MyApplication;
 import com.dorratia.host.Host;
+import com.dorratia.utils.SharedPrenfenceUtil;
 import com.dorratia.host.HostProvider;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,7 +66,7 @@ public class BackUpsAndPasswordTest extends Host {
 
 	@Test
 	public void passwordChangeChecksTheOldOneAndTheRepeat() throws Exception {
-		login();
+		SharedPrenfenceUtil sp = login();
 		final ChangePasswordActivity screen = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
 		String[][] tries = { { "000000", "abcdef", "abcdef", "Wrong old password" },
 				{ "123456", "abcdef", "abcdeg", "The two new passwords differ" } };
@@ -91,5 +92,6 @@ public class BackUpsAndPasswordTest extends Host {
 		waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
 		assertEquals(Login.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("abcdef", server.accounts.get("13800138000").password);
+		assertEquals("abcdef", sp.getStringValue("dorratia_password", ""));
 	}
 }

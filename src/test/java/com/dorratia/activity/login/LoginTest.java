@@ -5,7 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.Collections;
+
+import android.app.ActivityManager;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
 import android.view.KeyEvent;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -22,6 +27,7 @@ import com.dorratia.R;
 import com.dorratia.activity.SysMain;
 import com.dorratia.base.CustomDialog;
 import com.dorratia.host.Host;
+import com.dorratia.services.DownloadService;
 import com.dorratia.utils.SharedPrenfenceUtil;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,7 +73,21 @@ public class LoginTest extends Host {
 		login.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(login.getString(R.string.again_back), toast());
 		assertFalse(login.isFinishing());
+		ActivityManager.RunningServiceInfo download = new ActivityManager.RunningServiceInfo();
+		download.service = new ComponentName(login, DownloadService.class);
+		shadowOf((ActivityManager) login.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(download));
 		login.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(login.isFinishing());
+		assertEquals(DownloadService.class.getName(), shadowOf(login).getNextStoppedService().getComponent().getClassName());
+	}
+
+	@Test
+	public void anOemAccountWithNoNoticeGoesStraightToItsMainScreen() throws Exception {
+		server.accounts.get("13800138000").isOem = "1";
+		server.data.remove("notice");
+		final Login login = Robolectric.buildActivity(Login.class).setup().get();
+		fill(login, "123456", false);
+		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		assertEquals("1", shadowOf(login).getNextStartedActivity().getStringExtra("isoem"));
 	}
 }

@@ -33,6 +33,7 @@ import com.baidu.mapapi.map.MapView;
 import com.dorratia.host.Host;
 import com.dorratia.host.ImPeer;
 import com.dorratia.stub.ImServer;
+import com.dorratia.stub.StubServer;
 import com.valriren.smartphone.im.bean.ChatMsgEntity;
 import com.valriren.smartphone.im.bean.FriendsInfor;
 import com.valriren.smartphone.im.util.AudioRecorder;
@@ -74,7 +75,7 @@ public class ImTest extends Host {
 		Robolectric.buildService(GetMsgService.class).create();
 		waitFor(() -> {
 			for (Intent status : sent.subList(before, sent.size())) {
-				if ("正在连接服务器...".equals(status.getStringExtra("login_msg"))) {
+				if ("登录失败".equals(status.getStringExtra("login_msg"))) {
 					return true;
 				}
 			}
@@ -119,18 +120,23 @@ public class ImTest extends Host {
 	@Test
 	public void wrongPasswordIsRefusedAndTheRightOneLogsIn() throws Exception {
 		assertFalse(connect("13800138000", "000000"));
+		assertFalse(connect("", ""));
 		assertTrue(connect("13800138000", "123456"));
 	}
 
 	@Test
 	public void textsArriveLiveOrAfterLoginAndAreKept() throws Exception {
 		final ImPeer friend = new ImPeer("13900000002", "654321");
-		friend.message(String.valueOf(im.uid("13800138000")), "left while you were away");
+		for (String text : new String[] { "first", "second", "left while you were away" }) {
+			friend.message(String.valueOf(im.uid("13800138000")), text);
+		}
+		server.accounts.put("13000000001", new StubServer.Account());
+		Constant.chatID = 0;
 		assertTrue(connect("13800138000", "123456"));
 		final MessageDB db = new MessageDB(RuntimeEnvironment.getApplication());
-		waitFor(() -> db.getUnreadMsgCount(friend.uid) == 1);
+		waitFor(() -> db.getUnreadMsgCount(friend.uid) == 3);
 		final MessageIntoActivity chat = chatWith(friend.uid);
-		assertEquals("left while you were away", last(chat).getMessage());
+		assertEquals(3, list(chat).getAdapter().getCount());
 
 		EditText text = (EditText) chat.findViewById(ResourceReader.read(chat, "id", "send_message_edittext"));
 		chat.findViewById(ResourceReader.read(chat, "id", "send_message_button")).performClick();
@@ -141,7 +147,7 @@ public class ImTest extends Host {
 
 		friend.message(Constant.FROMUID, "live reply");
 		waitFor(() -> "live reply".equals(last(chat).getMessage()));
-		assertEquals(3, list(chat).getAdapter().getCount());
+		assertEquals(5, list(chat).getAdapter().getCount());
 	}
 
 	@Test
@@ -150,6 +156,19 @@ public class ImTest extends Host {
 		assertTrue(connect("13800138000", "123456"));
 		final MessageIntoActivity chat = chatWith(friend.uid);
 
+		java.io.ByteArrayOutputStream beach = new java.io.ByteArrayOutputStream();
+		Bitmap.createBitmap(100, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, beach);
+		byte[] photo = beach.toByteArray();
+		assertTrue(photo.length > 4096);
+		friend.sendFile(Constant.FROMUID, "1400000000000_beach.png", photo);
+		waitFor(() -> list(chat).getCount() > 0 && last(chat).getMessageType() == ChatMsgEntity.TYPE_PIC_RECEIVE && last(chat).getIsSending() == 0);
+		assertEquals(photo.length, new File(last(chat).getFilePath()).length());
+		ListView rows = list(chat);
+		assertEquals(View.GONE, rows.getChildAt(0).findViewById(ResourceReader.read(chat, "id", "ll_loading")).getVisibility());
+		rows.getAdapter().getView(0, null, rows).findViewById(ResourceReader.read(chat, "id", "chat_item_image")).performClick();
+		Intent full = shadowOf(chat).getNextStartedActivity();
+		assertEquals(last(chat).getFilePath(), full.getStringExtra("filepath"));
+		Robolectric.buildActivity(ShowPictureActivity.class, full).setup();
 		File picture = new File(chat.getCacheDir(), "photo.jpg");
 		FileOutputStream out = new FileOutputStream(picture);
 		Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -160,20 +179,6 @@ public class ImTest extends Host {
 		waitFor(() -> friend.has("<cmd=GET_OFFLINE_FILE>"));
 		final String sentName = last(chat).getFileName();
 		assertTrue(im.files.containsKey(sentName));
-
-		java.io.ByteArrayOutputStream beach = new java.io.ByteArrayOutputStream();
-		Bitmap.createBitmap(100, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, beach);
-		byte[] photo = beach.toByteArray();
-		assertTrue(photo.length > 4096);
-		friend.sendFile(Constant.FROMUID, "1400000000000_beach.png", photo);
-		waitFor(() -> last(chat).getMessageType() == ChatMsgEntity.TYPE_PIC_RECEIVE && last(chat).getIsSending() == 0);
-		assertEquals(photo.length, new File(last(chat).getFilePath()).length());
-		ListView rows = list(chat);
-		rows.getAdapter().getView(rows.getAdapter().getCount() - 1, null, rows)
-				.findViewById(ResourceReader.read(chat, "id", "chat_item_image")).performClick();
-		Intent full = shadowOf(chat).getNextStartedActivity();
-		assertEquals(last(chat).getFilePath(), full.getStringExtra("filepath"));
-		Robolectric.buildActivity(ShowPictureActivity.class, full).setup();
 
 		final int[] voiceRows = { 0 };
 		View say = chat.findViewById(ResourceReader.read(chat, "id", "bt_say"));

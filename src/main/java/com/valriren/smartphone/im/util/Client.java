@@ -42,9 +42,13 @@ public class Client {
 			String version = router.getIMServerVersion(s);
 			Constant.FROMUID = "";
 			router.sendLogin(router.getouOutputStream(s), version, account, password);
-			router.getLoginInfo(router.getInputStream(s));
+			// With no account nothing was sent, so no reply comes.
+			if (!"".equals(account)) {
+				router.getLoginInfo(router.getInputStream(s));
+			}
 			if ("".equals(Constant.FROMUID)) {
 				close(s);
+				handler.sendEmptyMessage(ConnectRouter.LOGIN_FAILED);
 				return false;
 			}
 			socket = s;

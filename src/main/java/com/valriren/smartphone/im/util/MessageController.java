@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 
 import com.valriren.smartphone.NgnApplication;
 import com.valriren.smartphone.im.bean.ChatMsgEntity;
@@ -241,7 +242,7 @@ public class MessageController {
 			saveLevelWorld2DB(fromuid, msgEntity);
 		} else if (Constant.chatID == 0) {
 			this.saveLevelWorld2DB(fromuid, msgEntity);
-			new Handler().postDelayed(new Runnable() {
+			new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 				@Override
 				public void run() {
 
