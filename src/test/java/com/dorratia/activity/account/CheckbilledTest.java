@@ -1,6 +1,7 @@
 package com.dorratia.activity.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -67,6 +68,10 @@ public class CheckbilledTest extends Host {
 		screen.findViewById(R.id.acj_query_btn).performClick();
 		waitFor(() -> ":2".equals(text(screen, R.id.acj_jlcs_text)));
 		assertEquals("1.20", text(screen, R.id.acj_zfy_text));
+		final ListView rewards = (ListView) screen.findViewById(R.id.acj_list);
+		waitFor(() -> rewards.getChildCount() == 2);
+		android.view.View row = rewards.getChildAt(0), time = row.findViewById(R.id.acdj_xfsj_text);
+		assertTrue(time.getHeight() > 0 && time.getBottom() <= row.getHeight());
 
 		screen.selectFragment(((android.view.ViewGroup) screen.findViewById(R.id.ac_thjl_lin).getParent()).getChildAt(2));
 		shadowOf(android.os.Looper.getMainLooper()).idle();
