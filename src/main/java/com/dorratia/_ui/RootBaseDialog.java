@@ -12,7 +12,7 @@ import com.dorratia.R;
 
 /**
  * The no-argument constructor is what the framework uses to recreate this fragment. After such a
- * recreation, title, content and okListener are all null.
+ * recreation, title, content and okListener are all null, and the OK view only dismisses it.
  */
 @SuppressLint("ValidFragment")
 public class RootBaseDialog extends DialogFragment implements View.OnClickListener{
@@ -60,15 +60,15 @@ public class RootBaseDialog extends DialogFragment implements View.OnClickListen
 		dialog_title.setText(this.title);
 		
 		dialog_ok = (TextView) v.findViewById(R.id.dialog_ok);
-		// The caller's listener replaces this dialog's own onClick. Any dismissing must happen in
-		// that listener.
-		dialog_ok.setOnClickListener(this.okListener);
+		// The caller's listener replaces this dialog's own onClick, which dismisses the dialog
+		// when it was recreated without one.
+		dialog_ok.setOnClickListener(this.okListener != null ? this.okListener : this);
 		
 	}
 
 	@Override
 	public void onClick(View v) {
-		
+		dismiss();
 	}
 
 }

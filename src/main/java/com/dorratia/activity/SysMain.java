@@ -148,8 +148,8 @@ public class SysMain extends RootBaseFragmentActivity implements
 		footer_zhanghu = (FrameLayout) findViewById(R.id.footer_zhanghu);
 		footerMap.put("zhanghu", footer_zhanghu);
 
-		// Both observers are unregistered on the back-press exit path and on the ExitApp
-		// broadcast, not in onDestroy.
+		// Both observers are unregistered on the back-press exit path, on the ExitApp
+		// broadcast and in onDestroy.
 		callLogContentObserver = new CallLogContentObserver(this, null);
 		getContentResolver().registerContentObserver(CallLog.Calls.CONTENT_URI,
 				false, callLogContentObserver);
@@ -174,8 +174,9 @@ public class SysMain extends RootBaseFragmentActivity implements
 		dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 		Date currentDate = new Date();
 		String currentDateStr = dateFormat.format(currentDate);
-		// lastDateStr is static, so the first onCreate in a process only records today. Later
-		// onCreates in the same process compare against it.
+		// lastDateStr is kept in the preferences, so the first onCreate only records today. Later
+		// onCreates, in this process or a later one, compare against it.
+		lastDateStr = sp.getStringValue("lastDateStr", lastDateStr);
 		if (lastDateStr.equals("")) {
 			lastDateStr = currentDateStr;
 		} else {
@@ -199,6 +200,8 @@ public class SysMain extends RootBaseFragmentActivity implements
 				lastDateStr = currentDateStr;
 			}
 		}
+		sp.putStringValue("lastDateStr", lastDateStr);
+		sp.commit();
 
 	}
 
@@ -509,8 +512,7 @@ public class SysMain extends RootBaseFragmentActivity implements
 				ExitUtils.getInstance().exit();
 			}
 		}
-		// Every key is reported as handled, not only back.
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	// 显示拨打按钮,填充界面底部出“拨打” 位置
@@ -558,10 +560,10 @@ public class SysMain extends RootBaseFragmentActivity implements
 			String key = keys.next();
 			Fragment value = fragMap.get(key);
 			if (value != null) {
-				value.onDestroy();
 				transaction.remove(value);
 			}
 		}
+		transaction.commitAllowingStateLoss();
 	}
 
 	protected void onPause() {
@@ -603,6 +605,8 @@ public class SysMain extends RootBaseFragmentActivity implements
 		if (exitAppBroad != null) {
 			unregisterReceiver(exitAppBroad);
 		}
+		getContentResolver().unregisterContentObserver(callLogContentObserver);
+		getContentResolver().unregisterContentObserver(contactsContentObserver);
 		super.onDestroy();
 	}
 

@@ -9,7 +9,9 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.Window;
 
+import com.dorratia.activity.login.Login;
 import com.dorratia.bean.DorraTiaFriendBean;
+import com.dorratia.services.DownloadService;
 import com.dorratia.services.T9Service;
 import com.dorratia.utils.DeviceUtil;
 import com.dorratia.utils.ExitUtils;
@@ -87,6 +89,7 @@ public abstract class RootBaseActivity extends Activity implements MenuItem.OnMe
 			getSharedPrenfenceUtil().removeValue("latnId");
 			getSharedPrenfenceUtil().commit();
 
+			intent = new Intent(this, Login.class);
 			startActivity(intent);
 			break;
 
@@ -94,8 +97,9 @@ public abstract class RootBaseActivity extends Activity implements MenuItem.OnMe
 			startActivity(intent);
 			break;
 		case 5:
+			intent = new Intent(this, DownloadService.class);
 			if (DeviceUtil.checkServiceIsAlive(this,
-					"com.ailk.app.fluxTutor.service.DownloadService")) {
+					"com.dorratia.services.DownloadService")) {
 				stopService(intent);
 			}
 			ExitUtils.getInstance().exit();
@@ -131,6 +135,7 @@ public abstract class RootBaseActivity extends Activity implements MenuItem.OnMe
 			List<DorraTiaFriendBean> dorratiaList = new ArrayList<DorraTiaFriendBean>();
 			application.setDorratiaFriendList(dorratiaList);
 		}
+		isActive = true;
 	}
 
 	@Override

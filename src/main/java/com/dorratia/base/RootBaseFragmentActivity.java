@@ -14,7 +14,9 @@ import android.view.Window;
 import com.baidu.android.pushservice.CustomPushNotificationBuilder;
 import com.baidu.android.pushservice.PushManager;
 import com.baidu.android.pushservice.PushSettings;
+import com.dorratia.activity.login.Login;
 import com.dorratia.bean.DorraTiaFriendBean;
+import com.dorratia.services.DownloadService;
 import com.dorratia.services.T9Service;
 import com.dorratia.utils.DeviceUtil;
 import com.dorratia.utils.ExitUtils;
@@ -95,6 +97,7 @@ public abstract class RootBaseFragmentActivity  extends FragmentActivity impleme
 			getSharedPrenfenceUtil().removeValue("latnId");
 			getSharedPrenfenceUtil().commit();
 
+			intent = new Intent(this, Login.class);
 			startActivity(intent);
 			break;
 
@@ -102,8 +105,9 @@ public abstract class RootBaseFragmentActivity  extends FragmentActivity impleme
 			startActivity(intent);
 			break;
 		case 5:
+			intent = new Intent(this, DownloadService.class);
 			if (DeviceUtil.checkServiceIsAlive(this,
-					"com.ailk.app.fluxTutor.service.DownloadService")) {
+					"com.dorratia.services.DownloadService")) {
 				stopService(intent);
 			}
 			ExitUtils.getInstance().exit();
@@ -135,6 +139,7 @@ public abstract class RootBaseFragmentActivity  extends FragmentActivity impleme
             List<DorraTiaFriendBean> dorratiaList = new ArrayList<DorraTiaFriendBean>();
             application.setDorratiaFriendList(dorratiaList);
         }
+        isActive = true;
     }
 
     @Override

@@ -39,6 +39,8 @@ public class DownloadService extends Service
 	private int max = 100;//进度最大值
 	
 	
+	private Timer timer;
+
 	//定义handler，处理不同状态下，通知栏的不同显示
 	private Handler handler = new Handler(){
 		public void handleMessage(android.os.Message msg) 
@@ -141,6 +143,9 @@ public class DownloadService extends Service
 	{
 		super.onDestroy();
 		noManager.cancel(notification_ID);//服务终止时，同时取消Notification
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 	
 	/*方法名:  getProgress
@@ -148,7 +153,7 @@ public class DownloadService extends Service
 	 */
 	private void getProgress()
 	{
-		final Timer timer = new Timer();
+		timer = new Timer();
         timer.schedule(new TimerTask(){
 			@Override
 			public void run() 

@@ -87,7 +87,7 @@ public class FileLog {
 		int month = c.get(Calendar.MONTH);
 		int day = c.get(Calendar.DAY_OF_MONTH);
 
-		String date = String.format("%1$d%2$d%3$d",year,(month+1),day);
+		String date = String.format("%1$d%2$02d%3$02d",year,(month+1),day);
 		filePath.append(File.separator);
 		filePath.append(String.format("%1$s_%2$s.txt","com.jsict.njzls",date));
 		return filePath.toString();
@@ -101,7 +101,7 @@ public class FileLog {
 		int month = c.get(Calendar.MONTH);
 		int day = c.get(Calendar.DAY_OF_MONTH);
 
-		String date = String.format("%1$d%2$d%3$d",year,(month+1),day);
+		String date = String.format("%1$d%2$02d%3$02d",year,(month+1),day);
 		logName += String.format("%1$s_%2$s.txt","com.jsict.njzls",date);
 		return logName;
 	}
@@ -111,7 +111,7 @@ public class FileLog {
 		int year = c.get(Calendar.YEAR);
 		int month = c.get(Calendar.MONTH);
 		int day = c.get(Calendar.DAY_OF_MONTH);
-		int hour = c.get(Calendar.HOUR);
+		int hour = c.get(Calendar.HOUR_OF_DAY);
 		int min = c.get(Calendar.MINUTE);
 		int sec = c.get(Calendar.SECOND);
 		String time = String.format("%1$d-%2$d-%3$d %4$d:%5$d:%6$d",year,

@@ -1,11 +1,15 @@
 package com.dorratia.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.provider.CallLog;
+import android.provider.ContactsContract;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -15,12 +19,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.baidu.android.pushservice.CustomPushNotificationBuilder;
 import com.baidu.android.pushservice.PushManager;
 import com.dorratia.R;
 import com.dorratia.activity.account.UpgradeOnline;
+import com.dorratia.activity.login.Login;
 import com.dorratia.base.MyApplication;
 import com.dorratia.host.Host;
 
@@ -61,9 +68,9 @@ public class SysMainTest extends Host {
 
 	@Test
 	public void upgradeOfferDownloadsTheNewVersion() throws Exception {
-		java.lang.reflect.Field last = SysMain.class.getDeclaredField("lastDateStr");
-		last.setAccessible(true);
-		last.set(null, "2000-01-01");
+		com.dorratia.utils.SharedPrenfenceUtil sp = login();
+		sp.putStringValue("lastDateStr", "2000-01-01");
+		sp.commit();
 		final SysMain main = open();
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -81,9 +88,24 @@ public class SysMainTest extends Host {
 	@Test
 	public void backTwiceClosesEveryScreenAndStopsTheServices() throws Exception {
 		SysMain main = open();
+		assertFalse(main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(main.getString(R.string.again_back), toast());
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(main.isFinishing());
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertNull(main.getSupportFragmentManager().findFragmentById(R.id.content_frame));
+	}
+
+	@Test
+	public void aDestroyedMainScreenStopsObservingAndTheLogoutMenuOpensLogin() throws Exception {
+		login();
+		ActivityController<SysMain> controller = Robolectric.buildActivity(SysMain.class).setup();
+		SysMain main = controller.get();
+		main.onMenuItemClick(new RoboMenuItem(3));
+		assertEquals(Login.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		controller.pause().stop().destroy();
+		assertTrue(shadowOf(main.getContentResolver()).getContentObservers(CallLog.Calls.CONTENT_URI).isEmpty());
+		assertTrue(shadowOf(main.getContentResolver()).getContentObservers(ContactsContract.Contacts.CONTENT_URI).isEmpty());
 	}
 }

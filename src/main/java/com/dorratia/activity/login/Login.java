@@ -331,6 +331,7 @@ public class Login extends RootBaseActivity {
 					@Override
 					public void onFail(Exception e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(6);
 					}
 				});
 		DefaultThreadPool.getInstance().execute(httpget);
@@ -382,7 +383,7 @@ public class Login extends RootBaseActivity {
 
 			}
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 
 	}
 
@@ -396,8 +397,8 @@ public class Login extends RootBaseActivity {
 					.toString());
 			sp.putStringValue("dorratia_account", login_account.getText()
 					.toString());
-			sp.putStringValue("dorratia_password", login_password.getText()
-					.toString());
+			sp.putStringValue("dorratia_password", login_rememberPassword
+					.isChecked() ? login_password.getText().toString() : "");
 			sp.putStringValue("dorratia_im", MyApplication.imAccount);
 
 			sp.putStringValue("isoem", MyApplication.isOem);

@@ -291,6 +291,9 @@ public class PsdFindActivity extends RootBaseActivity {
 
 	private void startTimerCounter() {
 		count = 60;
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override

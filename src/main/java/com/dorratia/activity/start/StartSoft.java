@@ -27,6 +27,7 @@ public class StartSoft extends RootBaseActivity {
     private String coutyCode = "";
     private String imAccount = "";
     private boolean save_info = false;
+    private Timer timer;
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -43,9 +44,9 @@ public class StartSoft extends RootBaseActivity {
     protected void onResume() {
         super.onResume();
 
-        // Checked on every resume, so returning to this screen repeats the whole decision.
+        // Checked on every resume; the screen finishes once it has started the next one.
         if (isautoLogin()) {
-            Timer timer = new Timer();
+            timer = new Timer();
             TimerTask task = new TimerTask() {
 
                 @Override
@@ -60,6 +61,7 @@ public class StartSoft extends RootBaseActivity {
             Intent intent = new Intent();
             intent.setClass(StartSoft.this, Login.class);
             startActivity(intent);
+            finish();
         }
     }
 
@@ -104,6 +106,7 @@ public class StartSoft extends RootBaseActivity {
             startActivity(intent);
         }
 
+        finish();
         System.out.println("自动登录结束=====================");
     }
 
@@ -122,6 +125,9 @@ public class StartSoft extends RootBaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (save_info) {
             sp.putStringValue("dorratia_country", coutyName);
             sp.putStringValue("dorratia_country_code", coutyCode); // 区号

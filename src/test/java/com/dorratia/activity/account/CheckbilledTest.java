@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.dorratia.R;
+import com.dorratia._ui.RootBaseDialog;
 import com.dorratia.host.Host;
 import com.dorratia.stub.StubServer;
 
@@ -84,5 +85,12 @@ public class CheckbilledTest extends Host {
 		shadowOf(list).performItemClick(0);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals("Own card top-up", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content)).getText().toString());
+
+		RootBaseDialog recreated = new RootBaseDialog();
+		recreated.show(screen.getSupportFragmentManager(), "recreated");
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		recreated.getView().findViewById(R.id.dialog_ok).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTrue(!recreated.isAdded());
 	}
 }

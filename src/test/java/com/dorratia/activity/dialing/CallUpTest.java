@@ -78,6 +78,8 @@ public class CallUpTest extends Host {
 		}
 		CallUp offline = call("123456", "02011112222", null).get();
 		assertEquals("网络异常，请检查手机信号", info(offline));
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		assertEquals("网络异常，请检查手机信号", info(call("123456", "02011112222", null).get()));
 		assertTrue(server.accounts.get("13800138000").calls.isEmpty());
 	}
 }

@@ -70,6 +70,7 @@ public class LoginTest extends Host {
 	@Test
 	public void backTwiceWithinTwoSecondsExits() throws Exception {
 		Login login = Robolectric.buildActivity(Login.class).setup().get();
+		assertFalse(login.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		login.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(login.getString(R.string.again_back), toast());
 		assertFalse(login.isFinishing());
@@ -85,9 +86,12 @@ public class LoginTest extends Host {
 	public void anOemAccountWithNoNoticeGoesStraightToItsMainScreen() throws Exception {
 		server.accounts.get("13800138000").isOem = "1";
 		server.data.remove("notice");
-		final Login login = Robolectric.buildActivity(Login.class).setup().get();
+		ActivityController<Login> controller = Robolectric.buildActivity(Login.class).setup();
+		final Login login = controller.get();
 		fill(login, "123456", false);
 		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
 		assertEquals("1", shadowOf(login).getNextStartedActivity().getStringExtra("isoem"));
+		controller.pause();
+		assertEquals("", new SharedPrenfenceUtil(login).getStringValue("dorratia_password", null));
 	}
 }

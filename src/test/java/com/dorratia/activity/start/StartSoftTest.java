@@ -1,6 +1,8 @@
 package com.dorratia.activity.start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -22,6 +24,7 @@ public class StartSoftTest extends Host {
 	public void savedCredentialsOpenTheMainScreenAfterTwoSecondsElseLogin() throws Exception {
 		final StartSoft first = Robolectric.buildActivity(StartSoft.class).setup().get();
 		assertEquals(Login.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(first.isFinishing());
 
 		SharedPrenfenceUtil sp = new SharedPrenfenceUtil(first);
 		sp.putStringValue("0", "1");
@@ -35,5 +38,11 @@ public class StartSoftTest extends Host {
 		waitFor(() -> (next[0] = shadowOf(again).getNextStartedActivity()) != null);
 		assertEquals(SysMain.class.getName(), next[0].getComponent().getClassName());
 		assertEquals(true, System.currentTimeMillis() - started >= 1900);
+		assertTrue(again.isFinishing());
+
+		StartSoft left = Robolectric.buildActivity(StartSoft.class).setup().pause().get();
+		Thread.sleep(2500);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertNull(shadowOf(left).getNextStartedActivity());
 	}
 }
