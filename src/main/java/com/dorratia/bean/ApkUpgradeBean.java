@@ -1,6 +1,6 @@
 package com.dorratia.bean;
 
-public class ApkUpgradeBean {
+public class ApkUpgradeBean implements java.io.Serializable {
 	private String verssion;
 	private String versionName;
 	private String content;

@@ -339,6 +339,9 @@ public class Account extends RootBaseFragment implements View.OnClickListener {
 	Handler mHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 1:
 				BalanceBean balanceBean = (BalanceBean) msg.obj ;
@@ -510,9 +513,8 @@ public class Account extends RootBaseFragment implements View.OnClickListener {
 					System.out.println("gerenxinxi--->" + jsonObject);
 					// The profile reply is split on commas, while the balance reply uses ';'.
 					// Indices 0 to 11 are read without a length check, so the payload must carry
-					// twelve fields. String.split drops trailing empty strings, so empty trailing
-					// fields also shorten the array and throw ArrayIndexOutOfBoundsException here.
-					String [] arr = jsonObject.substring(2,jsonObject.length()).split(",");
+					// twelve fields; empty trailing fields are kept.
+					String [] arr = jsonObject.substring(2,jsonObject.length()).split(",", -1);
 					personalBean = new PersonalBean();
 					// The server may send the literal text "null" for an unset field. It is stored
 					// as an empty string, the same as a missing value.

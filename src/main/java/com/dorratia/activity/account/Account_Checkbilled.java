@@ -97,7 +97,7 @@ public class Account_Checkbilled extends RootBaseFragmentActivity {
 			fragMap.put(tag, currFrag);
 			hideOtherFragment(tag);
 			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-			transaction.add(R.id.account_checkbilled_fragment, currFrag);
+			transaction.add(R.id.account_checkbilled_fragment, currFrag, tag);
 			transaction.commit();
 		} else {
 			if (currFrag.isHidden()) {
@@ -109,6 +109,7 @@ public class Account_Checkbilled extends RootBaseFragmentActivity {
 				hideOtherFragment(tag);
 			} else {
 				System.out.println(tag + "没有隐藏");
+				hideOtherFragment(tag);
 			}
 		}
 	}
@@ -149,6 +150,7 @@ public class Account_Checkbilled extends RootBaseFragmentActivity {
 	@Override
 	public void onAttachFragment(Fragment fragment) {
 		super.onAttachFragment(fragment);
+		fragMap.put(fragment.getTag(), fragment);
 	}
 
 	

@@ -28,6 +28,7 @@ import com.dorratia.utils.SharedPrenfenceUtil;
 import com.dorratia.utils.TimeOnclick;
 import com.dorratia.utils.ToastUtil;
 
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -152,6 +153,8 @@ public class Account_Checkbilled_thjl extends RootBaseFragment{
 	private void getData(){
 		// A query is sent only when isDebug is set, and it always asks for page 1 with 5 rows.
 		if(ApplicationGlobal.isDebug){
+			pager = 1;
+			acd_fz.setText(""+pager);
 			loadInfoFromService("1","5");
 		}
 	}
@@ -307,12 +310,13 @@ public class Account_Checkbilled_thjl extends RootBaseFragment{
 				ToastUtil.showLongToast(getActivity(), str);
 				// An error or empty result resets all three totals to 0.
 				acd_call_times.setText(":"+0);
-				if(getActivity().getIntent().getStringExtra("isoem").equals("0")){
+				if("0".equals(getActivity().getIntent().getStringExtra("isoem"))){
 					acd_total_cost.setText("总费用："+0+" 元");
-				}else if(getActivity().getIntent().getStringExtra("isoem").equals("1")){
+				}else if("1".equals(getActivity().getIntent().getStringExtra("isoem"))){
 					acd_total_cost.setText("总时间："+0+" 分钟");
 				}
 				acd_total_save.setText(":"+0);
+				acd_list.setAdapter(null);
 				break;
 				
 			case 1:
@@ -348,12 +352,12 @@ public class Account_Checkbilled_thjl extends RootBaseFragment{
 					}
 					// This shows the number of rows on this page, not the total size.
 					acd_call_times.setText(":"+list.size());
-					if(getActivity().getIntent().getStringExtra("isoem").equals("0")){
+					if("0".equals(getActivity().getIntent().getStringExtra("isoem"))){
 						acd_total_cost.setText("总费用："+df.format(total_cost)+"元");
-					}else if(getActivity().getIntent().getStringExtra("isoem").equals("1")){
+					}else if("1".equals(getActivity().getIntent().getStringExtra("isoem"))){
 						// The cost is rounded to two decimals and then divided by 0.12, so 0.60
 						// shows 5.0.
-						double minute = Double.parseDouble(df.format(total_cost))/0.12;
+						double minute = new BigDecimal(total_cost).setScale(2, BigDecimal.ROUND_HALF_EVEN).doubleValue()/0.12;
 						acd_total_cost.setText("总时间："+String.valueOf(minute)+"分钟");
 					}
 					acd_total_save.setText(":"+df.format(total_save));

@@ -147,6 +147,11 @@ public class Account_Checkbilled_xfjl extends RootBaseFragment {
 			if (what == 0) {
 
 				ToastUtil.showShortToast(getActivity(), "抱歉，没有消费记录");
+				size = 0;
+				acx_list.setAdapter(null);
+				acx_fm.setText("" + 0);
+				acx_xfcs_text.setText(":" + 0);
+				acx_zfy_text.setText("" + df.format(0));
 
 			} else if (what == 1) {
 

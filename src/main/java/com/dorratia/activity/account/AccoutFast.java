@@ -178,7 +178,7 @@ public class AccoutFast {
 							
 							msg = mHandler.obtainMessage(0);
 						} else {
-							msg = mHandler.obtainMessage(1, result);
+							msg = mHandler.obtainMessage(1, flag.equals("") ? result : msg2);
 						}
 						msg.sendToTarget();
 					}

@@ -157,6 +157,7 @@ public class BackUpsActivity extends RootBaseActivity {
 										listss.add(bean);
 									}
 									testInsert(listss, Integer.parseInt(aa),what);
+									return;
 								}
 							}
 							mHandler.obtainMessage(Integer.parseInt(aa), what, 0, bb).sendToTarget();

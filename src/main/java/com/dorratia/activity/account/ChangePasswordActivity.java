@@ -119,6 +119,8 @@ public class ChangePasswordActivity extends RootBaseActivity implements View.OnC
 								msg.obj = response.substring(2, response.length());
 								handler.sendMessage(msg);
 							}
+						} else {
+							handler.sendEmptyMessage(0);
 						}
 					}
 					@Override

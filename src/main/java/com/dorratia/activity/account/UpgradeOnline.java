@@ -50,11 +50,15 @@ public class UpgradeOnline extends DialogFragment implements
 
 	public UpgradeOnline(ApkUpgradeBean apkBean) {
 		this.apkBean = apkBean;
+		Bundle args = new Bundle();
+		args.putSerializable("apkBean", apkBean);
+		setArguments(args);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		apkBean = (ApkUpgradeBean) getArguments().getSerializable("apkBean");
 	}
 
 	@Override
@@ -125,6 +129,12 @@ public class UpgradeOnline extends DialogFragment implements
 		public void handleMessage(android.os.Message mes) {
 			switch (mes.what) {
 			case 1: {
+				if (finishFile == null) {
+					ToastUtil.showLongToast(getActivity(), "下载失败");
+					upgrade_startDownload.setText("下载");
+					upgrade_startDownload.setEnabled(true);
+					break;
+				}
 				upgrade_startDownload.setVisibility(View.GONE);
 				upgrade_install.setVisibility(View.VISIBLE);
 				break;
@@ -180,6 +190,7 @@ public class UpgradeOnline extends DialogFragment implements
 				double count = 0;
 				if (conn.getResponseCode() >= 400) {
 					ToastUtil.showLongToast(getActivity(), "连接超时");
+					file = null;
 				} else {
 					int numRead = 0;
 					while (count <= 100) {
@@ -210,10 +221,12 @@ public class UpgradeOnline extends DialogFragment implements
 
 			} catch (IOException e) {
 				e.printStackTrace();
+				file = null;
 			}
 
 		} catch (MalformedURLException e1) {
 			e1.printStackTrace();
+			file = null;
 		}
 		return file;
 	}

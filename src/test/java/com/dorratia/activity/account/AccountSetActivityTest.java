@@ -59,6 +59,15 @@ public class AccountSetActivityTest extends Host {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertTrue(set.getSupportFragmentManager().findFragmentByTag("upgrade") instanceof UpgradeOnline);
+		controller.recreate();
+		set = controller.get();
+		final android.view.View upgrade = set.getSupportFragmentManager().findFragmentByTag("upgrade").getView();
+		assertEquals("1.1", ((android.widget.TextView) upgrade.findViewById(R.id.upgrade_version)).getText().toString());
+		server.stop();
+		upgrade.findViewById(R.id.upgrade_startDownload).performClick();
+		waitFor(() -> upgrade.findViewById(R.id.upgrade_startDownload).isEnabled());
+		assertEquals("下载失败", toast());
+		assertTrue(!upgrade.findViewById(R.id.upgrade_install).isShown());
 
 		set.findViewById(R.id.set_exit).performClick();
 		assertEquals(Login.class.getName(), started(set));

@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.dorratia.R;
@@ -56,6 +57,25 @@ public class CheckbilledTest extends Host {
 		screen.findViewById(R.id.acd_query_btn).performClick();
 		waitFor(() -> "抱歉，没有通话记录".equals(toast()));
 		assertEquals(":0", text(screen, R.id.acd_call_times));
+		assertEquals("1", text(screen, R.id.acd_fz));
+		assertEquals(null, list.getAdapter());
+	}
+
+	@Test
+	public void aRecreatedOrFlaglessScreenShowsOneTabAndItsEmptyRange() throws Exception {
+		login();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Account_Checkbilled.class);
+		ActivityController<Account_Checkbilled> controller = Robolectric.buildActivity(Account_Checkbilled.class, intent).setup();
+		final Account_Checkbilled screen = controller.get();
+		screen.findViewById(R.id.acd_query_btn).performClick();
+		waitFor(() -> "抱歉，没有通话记录".equals(toast()));
+
+		screen.selectFragment(((android.view.ViewGroup) screen.findViewById(R.id.ac_thjl_lin).getParent()).getChildAt(1));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		controller.recreate();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTrue(controller.get().getSupportFragmentManager().findFragmentByTag("jljl").isHidden());
+		assertTrue(!controller.get().getSupportFragmentManager().findFragmentByTag("thjl").isHidden());
 	}
 
 	@Test
@@ -79,9 +99,10 @@ public class CheckbilledTest extends Host {
 		screen.findViewById(R.id.acx_query_btn).performClick();
 		waitFor(() -> "抱歉，没有消费记录".equals(toast()));
 		account.payments.add(new String[] { "充值", "50.00", StubServer.now(), "P0001", "Own card top-up" });
+		account.payments.add(new String[] { "充值", "20.00", StubServer.now(), "P0002", "" });
 		screen.findViewById(R.id.acx_query_btn).performClick();
 		final ListView list = (ListView) screen.findViewById(R.id.acx_list);
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
 		shadowOf(list).performItemClick(0);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals("Own card top-up", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content)).getText().toString());
@@ -92,5 +113,11 @@ public class CheckbilledTest extends Host {
 		recreated.getView().findViewById(R.id.dialog_ok).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertTrue(!recreated.isAdded());
+
+		((TextView) screen.findViewById(R.id.acx_start_time_text)).setText(":2010-01-01");
+		((TextView) screen.findViewById(R.id.acx_end_time_text)).setText(":2010-12-31");
+		screen.findViewById(R.id.acx_query_btn).performClick();
+		waitFor(() -> list.getAdapter() == null);
+		assertEquals(":0", text(screen, R.id.acx_xfcs_text));
 	}
 }

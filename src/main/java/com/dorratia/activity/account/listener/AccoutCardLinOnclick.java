@@ -21,6 +21,7 @@ import com.dorratia.utils.ToastUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -249,6 +250,11 @@ public class AccoutCardLinOnclick implements View.OnClickListener {
 	class  OnSure implements View.OnClickListener{
 		@Override
 		public void onClick(View v) {
+			Calendar month = Calendar.getInstance();
+			month.set(Integer.parseInt(yearDate), Integer.parseInt(monthDate) - 1, 1);
+			if (Integer.parseInt(dayDate) > month.getActualMaximum(Calendar.DAY_OF_MONTH)) {
+				dayDate = "" + month.getActualMaximum(Calendar.DAY_OF_MONTH);
+			}
 			textView.setText(yearDate + "-" + monthDate + "-"+ dayDate);
 			customDialog.dismiss();
 			selectDate = yearDate + "-" + monthDate + "-"+ dayDate;

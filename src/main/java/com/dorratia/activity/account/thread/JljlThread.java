@@ -61,10 +61,10 @@ public class JljlThread extends Thread {
 				// it goes to the what 0 branch.
 				if (str != null && !str.equals("") && str.contains("|")) {
 					str = str.trim();
-					String[] arr = str.split("\\|");
+					String[] arr = str.split("\\|", -1);
 					code = arr[0];
-					// Only the first two "|" parts are used, so "0|x|y" gives msg "x". Text after
-					// the first "|" must not be empty, or arr[1] does not exist.
+					// Only the first two "|" parts are used, so "0|x|y" gives msg "x", and "0|"
+					// gives an empty msg.
 					msg = arr[1];
 				}
 				

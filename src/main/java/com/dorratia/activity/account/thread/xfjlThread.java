@@ -58,7 +58,7 @@ public class xfjlThread extends Thread {
 				String code="",msg="";
 				if (str != null && !str.equals("") && str.contains("|")) {
 					str = str.trim();
-					String[] arr = str.split("\\|");
+					String[] arr = str.split("\\|", -1);
 					code = arr[0];
 					msg = arr[1];
 				}
@@ -71,7 +71,7 @@ public class xfjlThread extends Thread {
 
 						// Records here are separated by ";" and need at least five fields. Indexes
 						// 3 and 4 fill the order number and the memo.
-						String[] sourceStrArray2 = sourceStrArray[i].split(";");
+						String[] sourceStrArray2 = sourceStrArray[i].split(";", -1);
 						JljlBean jljlBean = new JljlBean();
 						jljlBean.setXmlx(sourceStrArray2[0]);
 						String xfje;
