@@ -162,9 +162,12 @@ public class AddressBook extends RootBaseFragment implements View.OnClickListene
 			key = iterator.next();
 			Fragment value = fragMap.get(key);
 			if(value != null){
-				value.onDestroy();
 				transaction.remove(value);
 			}
+		}
+		// Only a removed address book takes its children along; a destroyed activity destroys them.
+		if(isRemoving()){
+			transaction.commitAllowingStateLoss();
 		}
 	}
 }

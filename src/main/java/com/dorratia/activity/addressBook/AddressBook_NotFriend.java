@@ -49,6 +49,7 @@ public class AddressBook_NotFriend extends RootBaseFragmentActivity implements V
 	//定义布局中相应的控件
 	private TextView name,telNum,place,address_notfriend_goBack,notfriend_Details_menu,netPhoneTelNum;
 	private RelativeLayout address_notfriend_netPhone;
+	private refreshContactsBroad refreshContacts;
 	private String s_name,s_num,s_place;
 	private Button addressbook_notfriend_yaoqing;
 	private View address_notfriend_view3;
@@ -114,8 +115,8 @@ public class AddressBook_NotFriend extends RootBaseFragmentActivity implements V
 		IntentFilter refreshContactsFilter=new IntentFilter();
         //注册广播
 		refreshContactsFilter.addAction("com.dorratia.refreshContactsList");
-		refreshContactsBroad refreshContacts=new refreshContactsBroad();
-		// After this, refresh broadcasts rewrite the shown name, number and place from the app's
+		refreshContacts=new refreshContactsBroad();
+		// Until onDestroy, refresh broadcasts rewrite the shown name, number and place from the app's
 		// contact list.
 		registerReceiver(refreshContacts, refreshContactsFilter);
 	}
@@ -269,6 +270,7 @@ public class AddressBook_NotFriend extends RootBaseFragmentActivity implements V
 								ToastUtil.showLongToast(AddressBook_NotFriend.this, "该条通话记录已经删除");
 							}
 						}
+						cursor.close();
 					}
 				});
 				deleteDialog.setNegativeButton("取消",new DialogInterface.OnClickListener() {
@@ -313,6 +315,7 @@ public class AddressBook_NotFriend extends RootBaseFragmentActivity implements V
 			name.setText(s_name);
 			telNum.setText(s_num);
 			place.setText(s_place);
+			netPhoneTelNum.setText(s_num);
 		}
 		
 	}
@@ -323,6 +326,7 @@ public class AddressBook_NotFriend extends RootBaseFragmentActivity implements V
 	 */
 	@Override
 	public void onDestroy() {
+		unregisterReceiver(refreshContacts);
 		super.onDestroy();
 		System.out.println("onDestroy");
 	}

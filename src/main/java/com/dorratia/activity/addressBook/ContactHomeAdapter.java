@@ -133,7 +133,7 @@ public class ContactHomeAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return (list == null) ? null :(position>0?list.get(position-2):list.get(position+2));
+		return (list == null) ? null :(position>1?list.get(position-2):null);
 	} // getItem
 
 	@Override
@@ -297,10 +297,16 @@ public class ContactHomeAdapter extends BaseAdapter {
 	/**
 	 * 搜索过滤器
 	 */
+	private Filter filter;
+
 	public Filter getFilter(){
-		// A new Filter is built on each call. performFiltering runs off the UI thread and
-		// publishResults runs on it, so list is only replaced on the UI thread.
-		Filter filter = new Filter() {
+		// One Filter serves every call, so a newer search supersedes an older one. performFiltering
+		// runs off the UI thread and publishResults runs on it, so list and contactList are only
+		// replaced on the UI thread.
+		if (filter != null) {
+			return filter;
+		}
+		filter = new Filter() {
 
 			@SuppressWarnings("unchecked")
 			@Override
@@ -308,6 +314,7 @@ public class ContactHomeAdapter extends BaseAdapter {
 				// list becomes the filtered copy, while allContactList keeps the full set for the
 				// next search.
 				list = (ArrayList<ContactBean>) results.values;
+				contactList = (ArrayList<ContactBean>) results.values;
 				// The broadcast switches the fragment's clicks over to contactList. It is not sent
 				// when nothing matches.
 				if (results.count > 0) {
@@ -324,19 +331,19 @@ public class ContactHomeAdapter extends BaseAdapter {
 			protected FilterResults performFiltering(CharSequence s) {
 				mCursearchStr = s.toString();
 				FilterResults results = new FilterResults();
-				contactList = new ArrayList<ContactBean>();
+				ArrayList<ContactBean> matches = new ArrayList<ContactBean>();
 				// This is a case-sensitive substring match on name or number, and an empty string
 				// matches every contact. The fragment reads contactList when a row is clicked.
 				if (allContactList != null&&allContactList.size() != 0) {
 					for (ContactBean cb : allContactList) {
 						if (cb.getDisplayName().indexOf(mCursearchStr) >= 0
 								|| cb.getPhoneNum().indexOf(mCursearchStr) >= 0) {
-							contactList.add(cb);
+							matches.add(cb);
 						}//if
 					} // for
 				}//if
-				results.values = contactList;
-				results.count = contactList.size();
+				results.values = matches;
+				results.count = matches.size();
 				return results;
 			} // performFiltering
 		};//Filter

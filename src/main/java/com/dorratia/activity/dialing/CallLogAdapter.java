@@ -92,7 +92,7 @@ public class CallLogAdapter extends BaseAdapter{
 
 		
 		CallLogBean clb =(CallLogBean) myapp.getCallLoglist().get(position);
-		// Other call types set no icon or color, so a reused row keeps what it showed before.
+		// Other call types show no icon, in black.
 		switch (clb.getType()) {
 		case CallLog.Calls.INCOMING_TYPE:
 			holder.call_type.setBackgroundResource(R.drawable.dialing_ic_calllog_incomming_normal);
@@ -118,6 +118,10 @@ public class CallLogAdapter extends BaseAdapter{
 			break;
 
 		default:
+			holder.call_type.setBackgroundResource(0);
+			holder.name.setTextColor(Color.BLACK);
+			holder.callCount.setTextColor(Color.BLACK);
+			holder.number.setTextColor(Color.BLACK);
 			break;
 		}
 		
@@ -190,6 +194,8 @@ public class CallLogAdapter extends BaseAdapter{
 		targetCalendar.setTime(now);//设置为当前系统时间
 		targetCalendar.set(Calendar.HOUR_OF_DAY, 0);//时
 		targetCalendar.set(Calendar.MINUTE, 0);     //分
+		targetCalendar.set(Calendar.SECOND, 0);
+		targetCalendar.set(Calendar.MILLISECOND, 0);
 		
 		
 		if(dateCalendar.after(targetCalendar)){//判断是否是同一天

@@ -87,7 +87,7 @@ public class CallLog_DetailsAdapter extends BaseAdapter {
     	if (list != null && list.size() > 0) {
 
     		CallLogBean clb = list.get(position);
-    		// Other call types set no icon, so a reused row keeps its earlier one.
+    		// Other call types show no icon.
     		switch (clb.getType()) {
     		case CallLog.Calls.INCOMING_TYPE:
     			holder.callLog_Details_call_type.setBackgroundResource(R.drawable.dialing_ic_calllog_incomming_normal);
@@ -101,6 +101,7 @@ public class CallLog_DetailsAdapter extends BaseAdapter {
     			holder.callLog_Details_call_type.setBackgroundResource(R.drawable.dialing_ic_calllog_missed_normal);
     			break;
     		default:
+    			holder.callLog_Details_call_type.setBackgroundResource(0);
     			break;
     		}
     		
@@ -156,6 +157,8 @@ public class CallLog_DetailsAdapter extends BaseAdapter {
 		targetCalendar.setTime(now);//设置为当前系统时间
 		targetCalendar.set(Calendar.HOUR_OF_DAY, 0);//时
 		targetCalendar.set(Calendar.MINUTE, 0);     //分
+		targetCalendar.set(Calendar.SECOND, 0);
+		targetCalendar.set(Calendar.MILLISECOND, 0);
 
 		
 		if(dateCalendar.after(targetCalendar)){//判断是否是同一天

@@ -265,5 +265,6 @@ public class CallLog_Details_Dialog extends Dialog implements
 	        //根据该id来删除该条通话记录
 	        resolver.delete(CallLog.Calls.CONTENT_URI, "_id=?", new String[] {id+""});
 	    }
+	    cursor.close();
 	}
 }

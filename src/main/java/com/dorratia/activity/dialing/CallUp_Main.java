@@ -57,12 +57,18 @@ public class CallUp_Main extends RootBaseFragment implements View.OnClickListene
 	public CallUp_Main(String telNum, String telName) {
 		this.telNum = telNum;
 		this.telName = telName;
+		Bundle args = new Bundle();
+		args.putString("telNum", telNum);
+		args.putString("telName", telName);
+		setArguments(args);
 
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		telNum = getArguments().getString("telNum");
+		telName = getArguments().getString("telName");
 	}
 
 	@Override

@@ -90,9 +90,10 @@ public class QdtxActivity extends RootBaseActivity {
 				changed+=Integer.parseInt(newTime[1])==Integer.parseInt(rMin)?"0":"1";
 				changed+=Integer.parseInt(newTime[2])==rDay?"0":"1";
 				System.out.println("changed:"+changed);
-				// Converts back to 24-hour before saving: PM with hour "03" becomes "15".
+				// Converts back to 24-hour before saving: PM with hour "03" becomes "15", and "12"
+				// stays "12".
 				if(rDay==2){//表示 是 PM
-					rHour=(Integer.parseInt(rHour)+ 12)+"";
+					rHour=(Integer.parseInt(rHour) % 12 + 12)+"";
 				}
 				// Marks that the screen was left on purpose; without it onPause writes nothing.
 				save_info[0]=1;
@@ -179,9 +180,9 @@ public class QdtxActivity extends RootBaseActivity {
 		select(hours, 0, 12, 0);
 
 		// Mins
-		months.setAdapter(new NumericWheelAdapter(1, 60, "%02d"));
+		months.setAdapter(new NumericWheelAdapter(0, 59, "%02d"));
 		months.setCyclic(true);
-		select(months, 1, 60, 1);
+		select(months, 0, 59, 1);
 
 		// AM / PM
 		items = new String[] { "AM", "PM" };
@@ -279,11 +280,11 @@ public class QdtxActivity extends RootBaseActivity {
 
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
-				// Undoes the 1-based offset: index 29 becomes "30".
-				mins_text.setText((newValue + 1) + "");
-				rMin = (newValue + 1) + "";
-				if (newValue + 1 < 10) {
-					rMin = "0" + (newValue + 1);
+				// Index 30 is minute "30".
+				mins_text.setText(newValue + "");
+				rMin = newValue + "";
+				if (newValue < 10) {
+					rMin = "0" + newValue;
 				}
 				System.out.println("rMin:" + rMin);
 

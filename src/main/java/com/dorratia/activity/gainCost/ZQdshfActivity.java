@@ -181,6 +181,7 @@ public class ZQdshfActivity extends RootBaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mHandler.obtainMessage(2).sendToTarget();
                 }
             }
 

@@ -1,6 +1,8 @@
 package com.dorratia.activity.addressBook;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -8,6 +10,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.provider.CallLog;
 import android.telephony.SmsManager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -19,7 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.dorratia.R;
@@ -84,6 +89,11 @@ public class AddressBookTest extends Host {
 
 		main.findViewById(R.id.addContactBtn).performClick();
 		assertEquals(Intent.ACTION_INSERT, shadowOf(main).getNextStartedActivity().getAction());
+
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertNull(main.getSupportFragmentManager().findFragmentById(R.id.addressbook_content_frame));
 	}
 
 	@Test
@@ -92,7 +102,8 @@ public class AddressBookTest extends Host {
 		ListView list = (ListView) main.findViewById(R.id.acbuwa_list);
 		shadowOf(list).performItemClick(4);
 		Intent open = shadowOf(main).getNextStartedActivity();
-		AddressBook_NotFriend details = Robolectric.buildActivity(AddressBook_NotFriend.class, open).setup().get();
+		ActivityController<AddressBook_NotFriend> shown = Robolectric.buildActivity(AddressBook_NotFriend.class, open).setup();
+		AddressBook_NotFriend details = shown.get();
 		assertEquals("Zhang San", ((TextView) details.findViewById(R.id.addressbook_not_friend_details_name)).getText().toString());
 		assertEquals("北京", ((TextView) details.findViewById(R.id.addressbook_not_friend_details_telPlace)).getText().toString());
 		assertEquals(1, ((ListView) details.findViewById(R.id.callLog_Details_notfriend)).getAdapter().getCount());
@@ -106,6 +117,10 @@ public class AddressBookTest extends Host {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals("13800138000", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
+		shown.pause().stop().destroy();
+		for (ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			assertFalse(receiver.broadcastReceiver instanceof AddressBook_NotFriend.refreshContactsBroad);
+		}
 
 		MyApplication.earnmoneyType7 = "4008001234";
 		shadowOf(list).performItemClick(1);

@@ -69,7 +69,10 @@ public class CallUpTest extends Host {
 
 	@Test
 	public void refusalAndMissingNetworkAreShown() throws Exception {
-		final CallUp refused = call("wrong", "02011112222", null).get();
+		ActivityController<CallUp> controller = call("wrong", "02011112222", null);
+		waitFor(() -> "Wrong account or password".equals(info(controller.get())));
+		controller.recreate();
+		final CallUp refused = controller.get();
 		waitFor(() -> "Wrong account or password".equals(info(refused)));
 
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);

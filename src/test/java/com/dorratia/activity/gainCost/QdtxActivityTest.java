@@ -34,7 +34,7 @@ public class QdtxActivityTest {
 		ActivityController<QdtxActivity> controller = Robolectric.buildActivity(QdtxActivity.class).setup();
 		QdtxActivity screen = controller.get();
 		assertEquals(2, shown(screen, R.id.hour));
-		assertEquals(4, shown(screen, R.id.mins));
+		assertEquals(5, shown(screen, R.id.mins));
 		assertEquals(1, shown(screen, R.id.day));
 		((WheelView) screen.findViewById(R.id.hour)).setCurrentItem(9);
 		((WheelView) screen.findViewById(R.id.day)).setCurrentItem(0);
@@ -48,5 +48,14 @@ public class QdtxActivityTest {
 		assertEquals(9, shown(again, R.id.hour));
 		assertEquals(0, shown(again, R.id.day));
 		assertTrue(((CheckBox) again.findViewById(R.id.qdtx_check)).isChecked());
+
+		sp.putStringValue("dorratia_qd_time", "12:00");
+		sp.commit();
+		ActivityController<QdtxActivity> noon = Robolectric.buildActivity(QdtxActivity.class).setup();
+		assertEquals(0, shown(noon.get(), R.id.mins));
+		((WheelView) noon.get().findViewById(R.id.hour)).setCurrentItem(12);
+		noon.get().findViewById(R.id.common_goBack).performClick();
+		noon.pause().stop().destroy();
+		assertEquals("12:00", sp.getStringValue("dorratia_qd_time", ""));
 	}
 }
