@@ -96,7 +96,7 @@ public class AudioVideoActivity extends Activity implements View.OnClickListener
 	 * With the 250 ms period used below, packets go out at 0, 250 and 500 ms. The run at 750 ms
 	 * cancels the task and resets both counters.
 	 */
-	private final TimerTask mTimerTaskBlankPacket = new TimerTask() {
+	private TimerTask newTimerTaskBlankPacket() { return new TimerTask() {
 		@Override
 		public void run() {
 			Log.d(TAG, "Resending Blank Packet " + String.valueOf(sCountBlankPacket));
@@ -114,12 +114,12 @@ public class AudioVideoActivity extends Activity implements View.OnClickListener
 				sLastRotation = 1;
 			}
 		}
-	};
+	}; }
 
 	private ViewType mCurrentView = ViewType.ViewNone;
 	private final NgnTimer mTimerInCall = new NgnTimer();
 	private final NgnTimer mTimerSuicide = new NgnTimer();
-	private final NgnTimer mTimerBlankPacket = new NgnTimer();
+	private NgnTimer mTimerBlankPacket = new NgnTimer();
 	Engine mEngin = null;
 	private INgnConfigurationService mConfigurationService;
 	private View mTryingView = null;
@@ -226,7 +226,7 @@ public class AudioVideoActivity extends Activity implements View.OnClickListener
 								break;
 
 							case 270:
-								mAVSession.setRotation(270);
+								mAVSession.setRotation(90);
 								mAVSession.setProducerFlipped(true);
 								Log.i(TAG, "rotation 270");
 								break;
@@ -387,8 +387,10 @@ public class AudioVideoActivity extends Activity implements View.OnClickListener
 
 					// 视频通话时定时发送空包
 					if(mAVSession != null && mIsVideoCall) {
-						// Pushes blank packets every 250 ms, starting immediately.
-						mTimerBlankPacket.schedule(mTimerTaskBlankPacket, 0, 250);
+						// Pushes blank packets every 250 ms, starting immediately, on a new timer and
+						// task, since loadInCallView cancelled the earlier timer.
+						mTimerBlankPacket = new NgnTimer();
+						mTimerBlankPacket.schedule(newTimerTaskBlankPacket(), 0, 250);
 					}
 
 					// Audio-only calls give up the screen wake lock taken in onStart.
@@ -539,6 +541,9 @@ public class AudioVideoActivity extends Activity implements View.OnClickListener
 	protected void onResume() {
 		super.onResume();
 		Log.d(TAG, "onResume()");
+		if(this.mProxSensor != null) {
+			this.mProxSensor.start();
+		}
 		
 		if(mListener.canDetectOrientation()){
 			mListener.enable();

@@ -73,6 +73,7 @@ public class BaiduMapActivity extends Activity {
 		locData.latitude = userLatitude;
 		myLocationOverlay.enableCompass();
 		myLocationOverlay.setData(locData);
+		mMapView.getOverlays().clear();
 		mMapView.getOverlays().add(myLocationOverlay);
 		mMapView.refresh();
 		mMapView
@@ -91,6 +92,10 @@ public class BaiduMapActivity extends Activity {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
+				// A reply after onDestroy finds no map to draw on.
+				if (mBMapMan == null) {
+					return;
+				}
 				ll_loading.setVisibility(View.GONE);
 				// 200 marks a converted pair. Anything else falls back to the raw coordinates
 				// passed in.

@@ -358,8 +358,8 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 	
 	/**
 	 * Each call makes a new player and prepares it synchronously, so a bad path ends in the logged
-	 * exception. On completion the animation stops, the icon for the message direction is restored
-	 * and the player is released.
+	 * exception and the player's release. On completion the animation stops, the icon for the
+	 * message direction is restored and that player is released.
 	 */
 	public void play(String path,final AnimationDrawable animDrawable,final View v,final boolean isComingMsg) {
 		mediaPlayer = new MediaPlayer();
@@ -375,11 +375,12 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 					} else {
 						v.setBackgroundResource(ResourceReader.read(mcontext, "drawable", "chatto_voice_playing"));
 					}
-					mediaPlayer.release();
+					mp.release();
 				}
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
+			mediaPlayer.release();
 		}
 	}
 	

@@ -75,10 +75,12 @@ public class PhoneCallService {
 				mSession = NgnAVSession.createOutgoingSession(mSipService.getSipStack(), NgnMediaType.Audio);
 			}
 			
-			mSession.makeCall(validUri);
-			// The result of makeCall is not checked; the session id is returned whether or not
-			// dialing started.
-			sessionid = mSession.getId();
+			// A call that does not start releases its session and gives -1.
+			if (mSession.makeCall(validUri)) {
+				sessionid = mSession.getId();
+			} else {
+				NgnAVSession.releaseSession(mSession);
+			}
 		}
 		return sessionid;
 	}

@@ -169,7 +169,7 @@ public class ImTest extends Host {
 		Intent full = shadowOf(chat).getNextStartedActivity();
 		assertEquals(last(chat).getFilePath(), full.getStringExtra("filepath"));
 		Robolectric.buildActivity(ShowPictureActivity.class, full).setup();
-		File picture = new File(chat.getCacheDir(), "photo.jpg");
+		File picture = new File(chat.getCacheDir(), "照片.jpg");
 		FileOutputStream out = new FileOutputStream(picture);
 		Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		out.close();

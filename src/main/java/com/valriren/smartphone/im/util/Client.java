@@ -41,9 +41,11 @@ public class Client {
 			}
 			String version = router.getIMServerVersion(s);
 			Constant.FROMUID = "";
-			router.sendLogin(router.getouOutputStream(s), version, account, password);
-			// With no account nothing was sent, so no reply comes.
-			if (!"".equals(account)) {
+			// Without a version or an account nothing is sent, so no reply comes.
+			if (version != null) {
+				router.sendLogin(router.getouOutputStream(s), version, account, password);
+			}
+			if (version != null && !"".equals(account)) {
 				router.getLoginInfo(router.getInputStream(s));
 			}
 			if ("".equals(Constant.FROMUID)) {

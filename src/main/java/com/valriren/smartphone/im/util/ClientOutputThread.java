@@ -15,6 +15,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ClientOutputThread implements Runnable{
 
@@ -25,7 +26,7 @@ public class ClientOutputThread implements Runnable{
 
 	private boolean isStart = true;
 	private ClientOutputThread(Socket socket){
-		this.commands = new ArrayList<CommandEntity>();
+		this.commands = new CopyOnWriteArrayList<CommandEntity>();
 		this.socket = socket;
 		try {
 			this.os = socket.getOutputStream();
@@ -148,7 +149,7 @@ public class ClientOutputThread implements Runnable{
 		return result;
 	}
 
-	public byte[] bytemagfile(String path, String filename,String dstid) {
+	public byte[] bytemagfile(String path, String filename,String dstid) throws UnsupportedEncodingException {
 		File file = new File(path);
 		long filelength = file.length();// 文件大小
 		Log.e("length", filelength + "");
@@ -156,7 +157,7 @@ public class ClientOutputThread implements Runnable{
 				+ filelength + "><filename=" + filename + "><fromuid="
 				+ Constant.FROMUID + "><touid=" + Constant.FROMUID
 				+ "><userid=" + Constant.FROMUID + "><xns=XNS_FS_IM>"+"\0";
-		byte[] bxml = xml.getBytes();
+		byte[] bxml = xml.getBytes("GB2312");
 		int xmlbyteLengt = bxml.length;
 		byte[] nRealLegth = WayAboutSocket.uintToNetBytes(xmlbyteLengt);// 储存实际长度的字节
 		byte[] finalxml = WayAboutSocket.arraycat(nRealLegth, bxml);
@@ -177,7 +178,7 @@ public class ClientOutputThread implements Runnable{
 				+ "><fromuid=" + Constant.FROMUID + "><touid="
 				+ Constant.FROMUID + "><userid=" + Constant.FROMUID
 				+ "><xns=XNS_FS_IM>"+"\0";
-		byte[] bxml = xml.getBytes();
+		byte[] bxml = xml.getBytes("GB2312");
 		int xmlbyteLengt = bxml.length;
 		byte[] nRealLegth = WayAboutSocket.uintToNetBytes(xmlbyteLengt);
 		byte[] finalxml = WayAboutSocket.arraycat(nRealLegth, bxml);// xml -- over

@@ -95,6 +95,7 @@ public class ConnectRouter
 		{
 			e.printStackTrace();
 			mHandler.sendEmptyMessage(GET_VERSION_FAILED);
+			return null;
 		}
 		mHandler.sendEmptyMessage(GET_VERSION_OK);
 		return version;
@@ -132,6 +133,7 @@ public class ConnectRouter
 			{
 				e.printStackTrace();
 				mHandler.sendEmptyMessage(SENDLOGIN_FAILED);
+				return;
 			}
 			
 			mHandler.sendEmptyMessage(SENDLOGIN_OK);	//发送成功提示信息

@@ -55,7 +55,8 @@ public class GetMsgService extends Service{
 					{login_msg="正在获取登录信息";}
 				else if(msg.what==ConnectRouter.LOGIN_SUCCESS)
 					{login_msg="登录成功";}
-				else if(msg.what==ConnectRouter.LOGIN_FAILED)
+				else if(msg.what==ConnectRouter.LOGIN_FAILED || msg.what==ConnectRouter.GET_VERSION_FAILED
+						|| msg.what==ConnectRouter.SENDLOGIN_FAILED || msg.what==ConnectRouter.IMACCOUNT_NULL)
 					{login_msg="登录失败";}
 				
 				Intent intent=new Intent("login_info");

@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * @projectName: ValriRenClient_Android 
@@ -34,6 +35,9 @@ public class ImageCompressUtil {
 		opt.inSampleSize = calculateSampleSize(opt);
 		// 解码或加载图片源文件
 		Bitmap bitmap = BitmapFactory.decodeFile(srcPath, opt);
+		if (bitmap == null) {
+			return null;
+		}
 		// 第二步：复制位图
 		bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
 				bitmap.getHeight());
@@ -50,7 +54,8 @@ public class ImageCompressUtil {
 
 				filePath = file_path + fileName;
 			}
-		} catch (FileNotFoundException e) {
+			out.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 

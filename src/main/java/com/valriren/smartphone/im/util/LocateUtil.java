@@ -25,9 +25,9 @@ public class LocateUtil {
 
 	public synchronized static LocateUtil getInstance(Context context,
 			MyLocationListener.LocationListenerCallBack callBack) {
+		LocateUtil.context = context;
+		mListenerCallBack = callBack;
 		if (mLocateUtil == null) {
-			LocateUtil.context = context;
-			mListenerCallBack = callBack;
 			mLocateUtil = new LocateUtil();
 		}
 

@@ -494,7 +494,7 @@ public class MessageController {
 		byte[] buffer = new byte[(int) size];
 		ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 		int len = 0;
-		while ((len = fis.read(buffer)) != -1) {
+		while ((len = fis.read(buffer)) > 0) {
 			outStream.write(buffer, 0, len);
 		}
 		byte[] data = outStream.toByteArray();
