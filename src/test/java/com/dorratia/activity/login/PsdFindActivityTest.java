@@ -3,6 +3,7 @@ package com.dorratia.activity.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -34,6 +35,11 @@ public class PsdFindActivityTest extends Host {
 		((EditText) screen.findViewById(R.id.psd_find_item_name)).setText("13800138000");
 		screen.findViewById(R.id.psd_find_message_timer).performClick();
 		waitFor(() -> server.smsCodes.containsKey("13800138000"));
+		((EditText) screen.findViewById(R.id.psd_find_item_name)).setText("13800138000");
+		screen.findViewById(R.id.psd_find_message_timer).performClick();
+		Thread.sleep(1500);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("59s", ((android.widget.Button) screen.findViewById(R.id.psd_find_message_timer)).getText().toString());
 		String code = server.smsCodes.get("13800138000");
 		String wrong = code.equals("000000") ? "111111" : "000000";
 
