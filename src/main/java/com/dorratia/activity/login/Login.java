@@ -397,8 +397,8 @@ public class Login extends RootBaseActivity {
 					.toString());
 			sp.putStringValue("dorratia_account", login_account.getText()
 					.toString());
-			sp.putStringValue("dorratia_password", login_rememberPassword
-					.isChecked() ? login_password.getText().toString() : "");
+			sp.putStringValue("dorratia_password", login_password.getText()
+					.toString());
 			sp.putStringValue("dorratia_im", MyApplication.imAccount);
 
 			sp.putStringValue("isoem", MyApplication.isOem);

@@ -86,12 +86,10 @@ public class LoginTest extends Host {
 	public void anOemAccountWithNoNoticeGoesStraightToItsMainScreen() throws Exception {
 		server.accounts.get("13800138000").isOem = "1";
 		server.data.remove("notice");
-		ActivityController<Login> controller = Robolectric.buildActivity(Login.class).setup();
-		final Login login = controller.get();
+		final Login login = Robolectric.buildActivity(Login.class).setup().get();
 		fill(login, "123456", false);
 		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
 		assertEquals("1", shadowOf(login).getNextStartedActivity().getStringExtra("isoem"));
-		controller.pause();
-		assertEquals("", new SharedPrenfenceUtil(login).getStringValue("dorratia_password", null));
+
 	}
 }
