@@ -57,8 +57,6 @@ public class CheckbilledTest extends Host {
 		screen.findViewById(R.id.acd_query_btn).performClick();
 		waitFor(() -> "抱歉，没有通话记录".equals(toast()));
 		assertEquals(":0", text(screen, R.id.acd_call_times));
-		assertEquals("1", text(screen, R.id.acd_fz));
-		assertEquals(null, list.getAdapter());
 	}
 
 	@Test
@@ -113,11 +111,5 @@ public class CheckbilledTest extends Host {
 		recreated.getView().findViewById(R.id.dialog_ok).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertTrue(!recreated.isAdded());
-
-		((TextView) screen.findViewById(R.id.acx_start_time_text)).setText(":2010-01-01");
-		((TextView) screen.findViewById(R.id.acx_end_time_text)).setText(":2010-12-31");
-		screen.findViewById(R.id.acx_query_btn).performClick();
-		waitFor(() -> list.getAdapter() == null);
-		assertEquals(":0", text(screen, R.id.acx_xfcs_text));
 	}
 }

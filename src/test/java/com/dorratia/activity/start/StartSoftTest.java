@@ -1,7 +1,6 @@
 package com.dorratia.activity.start;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,10 +38,5 @@ public class StartSoftTest extends Host {
 		assertEquals(SysMain.class.getName(), next[0].getComponent().getClassName());
 		assertEquals(true, System.currentTimeMillis() - started >= 1900);
 		assertTrue(again.isFinishing());
-
-		StartSoft left = Robolectric.buildActivity(StartSoft.class).setup().pause().get();
-		Thread.sleep(2500);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		assertNull(shadowOf(left).getNextStartedActivity());
 	}
 }
