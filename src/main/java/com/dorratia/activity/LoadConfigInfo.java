@@ -82,7 +82,7 @@ public class LoadConfigInfo {
 	private void getConfig(final int type) {
 		List<RequestParameter> parameters = new ArrayList<RequestParameter>();
 		parameters.add(new RequestParameter("type", type + ""));
-		AsyncHttpPost httpget = new AsyncHttpPost(InterfaceURL.URL_config,parameters, new RequestResultCallback() {
+		AsyncHttpPost httpPost = new AsyncHttpPost(InterfaceURL.URL_config,parameters, new RequestResultCallback() {
 			@Override
 			public void onSuccess(String response) {
 				// Only replies whose first character is "0" are used. The payload starts at index
@@ -101,12 +101,12 @@ public class LoadConfigInfo {
 			}
 		});
 		// Each request runs on the shared pool and is also recorded in BaseRequest's list.
-		DefaultThreadPool.getInstance().execute(httpget);
-		BaseRequest.getBaseRequests().add(httpget);
+		DefaultThreadPool.getInstance().execute(httpPost);
+		BaseRequest.getBaseRequests().add(httpPost);
 	}
 
 	private void getKefu() {
-		AsyncHttpPost httpget = new AsyncHttpPost(InterfaceURL.URL_user_config_aboutus, null, new RequestResultCallback() {
+		AsyncHttpPost httpPost = new AsyncHttpPost(InterfaceURL.URL_user_config_aboutus, null, new RequestResultCallback() {
 			@Override
 			public void onSuccess(String response) {
 				if (response != null&& !"".equals(response)&& response.substring(0, 1).equals("0")) {
@@ -123,7 +123,7 @@ public class LoadConfigInfo {
 				e.printStackTrace();
 			}
 		});
-		DefaultThreadPool.getInstance().execute(httpget);
-		BaseRequest.getBaseRequests().add(httpget);
+		DefaultThreadPool.getInstance().execute(httpPost);
+		BaseRequest.getBaseRequests().add(httpPost);
 	}
 }

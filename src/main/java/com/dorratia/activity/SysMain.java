@@ -217,7 +217,7 @@ public class SysMain extends RootBaseFragmentActivity implements
 		parameters.add(new RequestParameter("versionID",
 				"4028811f429c57c401429c82393f0001"));
 
-		AsyncHttpPost httpget = new AsyncHttpPost(
+		AsyncHttpPost httpPost = new AsyncHttpPost(
 				InterfaceURL.URL_user_config_upgrade, parameters,
 				new RequestResultCallback() {
 					@Override
@@ -257,8 +257,8 @@ public class SysMain extends RootBaseFragmentActivity implements
 
 					}
 				});
-		DefaultThreadPool.getInstance().execute(httpget);
-		BaseRequest.getBaseRequests().add(httpget);
+		DefaultThreadPool.getInstance().execute(httpPost);
+		BaseRequest.getBaseRequests().add(httpPost);
 	}
 
 	/**

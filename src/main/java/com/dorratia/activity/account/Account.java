@@ -379,7 +379,7 @@ public class Account extends RootBaseFragment implements View.OnClickListener {
 		params.add(new RequestParameter("uname", sp.getStringValue("dorratia_account", "")));
 		params.add(new RequestParameter("upass", sp.getStringValue("dorratia_password", "")));
 
-		AsyncHttpPost httpget = new AsyncHttpPost(InterfaceURL.URL_user_account_getBalance, params, new RequestResultCallback() {
+		AsyncHttpPost httpPost = new AsyncHttpPost(InterfaceURL.URL_user_account_getBalance, params, new RequestResultCallback() {
 			@Override
 			public void onSuccess(String jsonObject) {		
 				if(loadingDialog!=null && loadingDialog.isShowing()){
@@ -439,8 +439,8 @@ public class Account extends RootBaseFragment implements View.OnClickListener {
 			}
 		});
 		// The request runs on the shared pool and is also recorded in the BaseRequest list.
-		DefaultThreadPool.getInstance().execute(httpget);// 使用线程池管理线程
-		BaseRequest.getBaseRequests().add(httpget);
+		DefaultThreadPool.getInstance().execute(httpPost);// 使用线程池管理线程
+		BaseRequest.getBaseRequests().add(httpPost);
 	}
 
 
@@ -505,7 +505,7 @@ public class Account extends RootBaseFragment implements View.OnClickListener {
 		params.add(new RequestParameter("uname", sp.getStringValue( "dorratia_account", "")));
 		params.add(new RequestParameter("upass", sp.getStringValue("dorratia_password", "")));
 
-		AsyncHttpPost httpget = new AsyncHttpPost(InterfaceURL.URL_user_personal_getInfo, params, new RequestResultCallback() {
+		AsyncHttpPost httpPost = new AsyncHttpPost(InterfaceURL.URL_user_personal_getInfo, params, new RequestResultCallback() {
 			@Override
 			public void onSuccess(String jsonObject) {
 				if(jsonObject!=null && !"".equals(jsonObject)){
@@ -549,7 +549,7 @@ public class Account extends RootBaseFragment implements View.OnClickListener {
 				e.printStackTrace();
 			}
 		});
-		DefaultThreadPool.getInstance().execute(httpget);// 使用线程池管理线程
-		BaseRequest.getBaseRequests().add(httpget);
+		DefaultThreadPool.getInstance().execute(httpPost);// 使用线程池管理线程
+		BaseRequest.getBaseRequests().add(httpPost);
 	}
 }

@@ -164,7 +164,7 @@ public class AccountSetActivity extends RootBaseFragmentActivity {
 		parameters.add(new RequestParameter("uname", sp.getStringValue("dorratia_account", "")));
 		parameters.add(new RequestParameter("upass", sp.getStringValue("dorratia_password", "")));
 		parameters.add(new RequestParameter("versionID", "4028811f429c57c401429c82393f0001"));
-		AsyncHttpPost httpget = new AsyncHttpPost(InterfaceURL.URL_user_config_upgrade, parameters, new RequestResultCallback() {
+		AsyncHttpPost httpPost = new AsyncHttpPost(InterfaceURL.URL_user_config_upgrade, parameters, new RequestResultCallback() {
 
 			@Override
 			public void onSuccess(String result) {
@@ -220,8 +220,8 @@ public class AccountSetActivity extends RootBaseFragmentActivity {
 				e.printStackTrace();
 			}
 		});
-		DefaultThreadPool.getInstance().execute(httpget);
-		BaseRequest.getBaseRequests().add(httpget);
+		DefaultThreadPool.getInstance().execute(httpPost);
+		BaseRequest.getBaseRequests().add(httpPost);
 
 	}
 	/** 获得软件当前版本 */

@@ -190,7 +190,7 @@ public class Account_Checkbilled_thjl extends RootBaseFragment{
 			parameters.add(new RequestParameter("pageNum", pageNumber));
 			parameters.add(new RequestParameter("numPerPage", numberPerPage));
 			
-			AsyncHttpPost httpget = new AsyncHttpPost(InterfaceURL.URL_phone_callback_detailRecord_day, parameters, new RequestResultCallback() {
+			AsyncHttpPost httpPost = new AsyncHttpPost(InterfaceURL.URL_phone_callback_detailRecord_day, parameters, new RequestResultCallback() {
 				
 				@Override
 				public void onSuccess(String str) {
@@ -254,10 +254,10 @@ public class Account_Checkbilled_thjl extends RootBaseFragment{
 					e.printStackTrace();
 				}
 			});
-			DefaultThreadPool.getInstance().execute(httpget);	
+			DefaultThreadPool.getInstance().execute(httpPost);	
 			// The request runs on the pool thread, and its results reach the views only through
 			// mHandler.
-			BaseRequest.getBaseRequests().add(httpget);
+			BaseRequest.getBaseRequests().add(httpPost);
 			
 
 		}

@@ -111,7 +111,7 @@ public class AccoutFast {
 	};
 	
 	private void getData() {
-		AsyncHttpPost httpget = new AsyncHttpPost(InterfaceURL.URL_NORMAL_PACKAGE, null,
+		AsyncHttpPost httpPost = new AsyncHttpPost(InterfaceURL.URL_NORMAL_PACKAGE, null,
 				new RequestResultCallback() {
 
 					@Override
@@ -195,9 +195,9 @@ public class AccoutFast {
 
 				});
 
-		DefaultThreadPool.getInstance().execute(httpget);
+		DefaultThreadPool.getInstance().execute(httpPost);
 		// Also recorded in the shared BaseRequest list.
-		BaseRequest.getBaseRequests().add(httpget);
+		BaseRequest.getBaseRequests().add(httpPost);
 	}
 	
 	

@@ -126,7 +126,7 @@ public class BackUpsActivity extends RootBaseActivity {
 	}
 	//提交请求
 	private void doYQ(List<RequestParameter> para, String server, final int what) {
-		AsyncHttpPost httpget = new AsyncHttpPost(server, para,
+		AsyncHttpPost httpPost = new AsyncHttpPost(server, para,
 				new RequestResultCallback() {
 					@Override
 					public void onSuccess(String response) {
@@ -176,8 +176,8 @@ public class BackUpsActivity extends RootBaseActivity {
 						ex.printStackTrace();
 					}
 				});
-		DefaultThreadPool.getInstance().execute(httpget);
-		BaseRequest.getBaseRequests().add(httpget);
+		DefaultThreadPool.getInstance().execute(httpPost);
+		BaseRequest.getBaseRequests().add(httpPost);
 	}
 	class BackUpsonclick implements View.OnClickListener{
 		@Override

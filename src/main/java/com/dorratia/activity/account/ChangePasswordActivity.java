@@ -101,7 +101,7 @@ public class ChangePasswordActivity extends RootBaseActivity implements View.OnC
 				"newPass",cp_newPassword_edit.getText().toString()));
 		mParameters.add(new RequestParameter(
 				"renewPass",cp_agnewPassword_edit.getText().toString()));
-		AsyncHttpPost httpget = new AsyncHttpPost(
+		AsyncHttpPost httpPost = new AsyncHttpPost(
 				InterfaceURL.URL_updatePassword, mParameters,
 				new RequestResultCallback() {
 					@Override
@@ -132,8 +132,8 @@ public class ChangePasswordActivity extends RootBaseActivity implements View.OnC
 						ex.printStackTrace();
 					}
 				});
-		DefaultThreadPool.getInstance().execute(httpget);
-		BaseRequest.getBaseRequests().add(httpget);
+		DefaultThreadPool.getInstance().execute(httpPost);
+		BaseRequest.getBaseRequests().add(httpPost);
 	}
 	
 	Handler handler = new Handler() {

@@ -99,7 +99,7 @@ public class RechargeByDorraTiaActivity extends RootBaseActivity{
 		parameters.add(new RequestParameter("sn",rp_cardNo.getText().toString()));
 		parameters.add(new RequestParameter("spass",rp_cardPass.getText().toString()));
 		
-		AsyncHttpPost httpget=new AsyncHttpPost("http://ops.payment.example/interfaces/paymemt!cardPay2.do?", parameters, new RequestResultCallback() {
+		AsyncHttpPost httpPost=new AsyncHttpPost("http://ops.payment.example/interfaces/paymemt!cardPay2.do?", parameters, new RequestResultCallback() {
 			@Override
 			public void onSuccess(String str) {
 				System.out.println("电话卡支付返回："+str);
@@ -119,8 +119,8 @@ public class RechargeByDorraTiaActivity extends RootBaseActivity{
 				mHandler.obtainMessage(1,e.getMessage()).sendToTarget();
 			}
 		});
-		DefaultThreadPool.getInstance().execute(httpget);
-		BaseRequest.getBaseRequests().add(httpget);
+		DefaultThreadPool.getInstance().execute(httpPost);
+		BaseRequest.getBaseRequests().add(httpPost);
 	}
 	
 	Handler mHandler=new Handler(){

@@ -112,7 +112,7 @@ public class RechargeByPhoneActivity extends RootBaseActivity{
 		parameters.add(new RequestParameter("taocanType", taocanType));
 		parameters.add(new RequestParameter("sendMoney", sendMoney));
 		parameters.add(new RequestParameter("zouqi", zouqi));
-		AsyncHttpPost httpget=new AsyncHttpPost(InterfaceURL.URL_YBZF, parameters, new RequestResultCallback() {
+		AsyncHttpPost httpPost=new AsyncHttpPost(InterfaceURL.URL_YBZF, parameters, new RequestResultCallback() {
 			@Override
 			public void onSuccess(String str) {
 				System.out.println("电话卡支付返回："+str);
@@ -132,8 +132,8 @@ public class RechargeByPhoneActivity extends RootBaseActivity{
 				mHandler.obtainMessage(1,e.getMessage()).sendToTarget();
 			}
 		});
-		DefaultThreadPool.getInstance().execute(httpget);
-		BaseRequest.getBaseRequests().add(httpget);
+		DefaultThreadPool.getInstance().execute(httpPost);
+		BaseRequest.getBaseRequests().add(httpPost);
 	}
 	
 	Handler mHandler=new Handler(){

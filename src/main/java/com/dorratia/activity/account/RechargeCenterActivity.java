@@ -190,8 +190,8 @@ public class RechargeCenterActivity extends RootBaseActivity {
 		parameters.add(new RequestParameter("sendMoney", sendMoney));
 
 		String orderNum = url;
-		AsyncHttpPost httpget;
-		httpget = new AsyncHttpPost(orderNum, parameters,
+		AsyncHttpPost httpPost;
+		httpPost = new AsyncHttpPost(orderNum, parameters,
 				new RequestResultCallback() {
 
 					@Override
@@ -230,8 +230,8 @@ public class RechargeCenterActivity extends RootBaseActivity {
 						mHandler.sendMessage(message);
 					}
 				});
-		DefaultThreadPool.getInstance().execute(httpget);
-		BaseRequest.getBaseRequests().add(httpget);
+		DefaultThreadPool.getInstance().execute(httpPost);
+		BaseRequest.getBaseRequests().add(httpPost);
 	}
 
 	@Override

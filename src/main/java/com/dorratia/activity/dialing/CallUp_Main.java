@@ -142,7 +142,7 @@ public class CallUp_Main extends RootBaseFragment implements View.OnClickListene
 		parameters.add(new RequestParameter("upass", sp.getStringValue("dorratia_password", "")));
 		parameters.add(new RequestParameter("callees", telNum));
 		
-		AsyncHttpPost httpget = new AsyncHttpPost(InterfaceURL.URL_callback,parameters,new RequestResultCallback(){
+		AsyncHttpPost httpPost = new AsyncHttpPost(InterfaceURL.URL_callback,parameters,new RequestResultCallback(){
 
 			@Override
 			public void onSuccess(String str) {
@@ -176,8 +176,8 @@ public class CallUp_Main extends RootBaseFragment implements View.OnClickListene
 			
 		});
 				
-		DefaultThreadPool.getInstance().execute(httpget);
-		BaseRequest.getBaseRequests().add(httpget);
+		DefaultThreadPool.getInstance().execute(httpPost);
+		BaseRequest.getBaseRequests().add(httpPost);
 		}
 	}
 

@@ -167,7 +167,7 @@ public class FeedbackActivity extends RootBaseActivity implements
 		parameters.add(new RequestParameter("typeid", yijianID));
 		parameters.add(new RequestParameter("content", feedback_input_edit
 				.getText().toString()));
-		AsyncHttpPost httpget = new AsyncHttpPost(
+		AsyncHttpPost httpPost = new AsyncHttpPost(
 				InterfaceURL.URL_tiyijian_insert, parameters,
 				new RequestResultCallback() {
 					public void onSuccess(String str) {
@@ -201,8 +201,8 @@ public class FeedbackActivity extends RootBaseActivity implements
 						ex.printStackTrace();
 					}
 				});
-		DefaultThreadPool.getInstance().execute(httpget);
-		BaseRequest.getBaseRequests().add(httpget);
+		DefaultThreadPool.getInstance().execute(httpPost);
+		BaseRequest.getBaseRequests().add(httpPost);
 	}
 
 	public void onClick(View v) {

@@ -166,7 +166,7 @@ public class ZQdshfActivity extends RootBaseActivity {
         List<RequestParameter> parameters = new ArrayList<RequestParameter>();
         parameters.add(new RequestParameter("uname", sp.getStringValue("dorratia_account", "")));
         parameters.add(new RequestParameter("upass", sp.getStringValue("dorratia_password", "")));
-        AsyncHttpPost httpget = new AsyncHttpPost(InterfaceURL.URL_qiandao, parameters, new RequestResultCallback() {
+        AsyncHttpPost httpPost = new AsyncHttpPost(InterfaceURL.URL_qiandao, parameters, new RequestResultCallback() {
 
             @Override
             public void onSuccess(String response) {
@@ -193,8 +193,8 @@ public class ZQdshfActivity extends RootBaseActivity {
                 error.printStackTrace();
             }
         });
-        DefaultThreadPool.getInstance().execute(httpget);
-        BaseRequest.getBaseRequests().add(httpget);
+        DefaultThreadPool.getInstance().execute(httpPost);
+        BaseRequest.getBaseRequests().add(httpPost);
     }
 
     @Override

@@ -82,7 +82,7 @@ public class FindPassword extends RootBaseActivity implements OnClickListener {
 			parameters.add(new RequestParameter("phoneNumbe",
 					findpassword_phoneNum_edit.getText().toString()));
 			parameters.add(new RequestParameter("countryId", "86"));
-			AsyncHttpPost httpget = new AsyncHttpPost(
+			AsyncHttpPost httpPost = new AsyncHttpPost(
 					InterfaceURL.URL_findPassword, parameters,
 					new RequestResultCallback() {
 						@Override
@@ -114,8 +114,8 @@ public class FindPassword extends RootBaseActivity implements OnClickListener {
 						}
 
 					});
-			DefaultThreadPool.getInstance().execute(httpget);
-			BaseRequest.getBaseRequests().add(httpget);
+			DefaultThreadPool.getInstance().execute(httpPost);
+			BaseRequest.getBaseRequests().add(httpPost);
 		}
 	}
 

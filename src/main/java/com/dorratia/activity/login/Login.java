@@ -141,7 +141,7 @@ public class Login extends RootBaseActivity {
 		parameters.add(new RequestParameter("upass", login_password.getText()
 				.toString()));
 		parameters.add(new RequestParameter("countryId", "86"));
-		AsyncHttpPost httpget = new AsyncHttpPost(InterfaceURL.URL_login,
+		AsyncHttpPost httpPost = new AsyncHttpPost(InterfaceURL.URL_login,
 				parameters, new RequestResultCallback() {
 					@Override
 					public void onSuccess(String response) {
@@ -188,8 +188,8 @@ public class Login extends RootBaseActivity {
 					}
 
 				});
-		DefaultThreadPool.getInstance().execute(httpget);
-		BaseRequest.getBaseRequests().add(httpget);
+		DefaultThreadPool.getInstance().execute(httpPost);
+		BaseRequest.getBaseRequests().add(httpPost);
 
 	}
 
@@ -295,7 +295,7 @@ public class Login extends RootBaseActivity {
 	}
 
 	private void getAds() {
-		AsyncHttpPost httpget = new AsyncHttpPost(InterfaceURL.URL_getNotice,
+		AsyncHttpPost httpPost = new AsyncHttpPost(InterfaceURL.URL_getNotice,
 				null, new RequestResultCallback() {
 					@Override
 					public void onSuccess(String response) {
@@ -334,8 +334,8 @@ public class Login extends RootBaseActivity {
 						handler.sendEmptyMessage(6);
 					}
 				});
-		DefaultThreadPool.getInstance().execute(httpget);
-		BaseRequest.getBaseRequests().add(httpget);
+		DefaultThreadPool.getInstance().execute(httpPost);
+		BaseRequest.getBaseRequests().add(httpPost);
 	}
 
 	@Override

@@ -53,7 +53,7 @@ public class JljlThread extends Thread {
 		parameters.add(new RequestParameter("startTime", startTime));
 		parameters.add(new RequestParameter("endTime", endTime));
 		
-		AsyncHttpPost httpget = new AsyncHttpPost(InterfaceURL.URL_JLJL, parameters, new RequestResultCallback() {
+		AsyncHttpPost httpPost = new AsyncHttpPost(InterfaceURL.URL_JLJL, parameters, new RequestResultCallback() {
 			public void onSuccess(String str) {
 				System.out.println("奖励记录返回："+str);
 				String code="",msg="";
@@ -102,8 +102,8 @@ public class JljlThread extends Thread {
 
 		});
 
-		DefaultThreadPool.getInstance().execute(httpget);
-		BaseRequest.getBaseRequests().add(httpget);
+		DefaultThreadPool.getInstance().execute(httpPost);
+		BaseRequest.getBaseRequests().add(httpPost);
 	}
 
 	

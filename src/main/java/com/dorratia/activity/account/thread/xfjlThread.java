@@ -52,7 +52,7 @@ public class xfjlThread extends Thread {
 		parameters.add(new RequestParameter("startTime", startTime));
 		parameters.add(new RequestParameter("endTime", endTime));
 		
-		AsyncHttpPost httpget = new AsyncHttpPost(InterfaceURL.URL_XFJL, parameters, new RequestResultCallback() {
+		AsyncHttpPost httpPost = new AsyncHttpPost(InterfaceURL.URL_XFJL, parameters, new RequestResultCallback() {
 			public void onSuccess(String str) {
 				System.out.println("消费记录返回："+str);
 				String code="",msg="";
@@ -106,8 +106,8 @@ public class xfjlThread extends Thread {
 
 		});
 
-		DefaultThreadPool.getInstance().execute(httpget);
-		BaseRequest.getBaseRequests().add(httpget);
+		DefaultThreadPool.getInstance().execute(httpPost);
+		BaseRequest.getBaseRequests().add(httpPost);
 	}
 
 	
