@@ -30,10 +30,10 @@ import com.dorratia.activity.dialing.CallUp;
 import com.dorratia.activity.dialing.CallUp_Main;
 import com.dorratia.activity.dialing.Dialing;
 import com.dorratia.activity.gainCost.GainCost;
+import com.dorratia.base.Constants;
 import com.dorratia.base.MyApplication;
 import com.dorratia.base.RootBaseFragmentActivity;
 import com.dorratia.bean.ApkUpgradeBean;
-import com.dorratia.bean.ContactBean;
 import com.dorratia.contentobserver.CallLogContentObserver;
 import com.dorratia.contentobserver.ContactsContentObserver;
 import com.dorratia.network.AsyncHttpPost;
@@ -63,7 +63,7 @@ import java.util.Map;
  * 
  */
 public class SysMain extends RootBaseFragmentActivity implements
-		com.dorratia.activity._other.FragmentCallListener {
+		FragmentCallListener {
 	// 记录上次的日期
 	private static String lastDateStr = "";
 	// 存放想关Fragment
@@ -165,7 +165,7 @@ public class SysMain extends RootBaseFragmentActivity implements
 		// One receiver handles both the exit action and the show-call action. It is unregistered
 		// in onDestroy.
 		IntentFilter exitFilter = new IntentFilter();
-		exitFilter.addAction("com.dorratia.ExitApp");
+		exitFilter.addAction(Constants.EXITAPP);
 		exitFilter.addAction("show_footer_call");
 		exitAppBroad = new ExitAppBroad();
 		registerReceiver(exitAppBroad, exitFilter);
@@ -322,7 +322,7 @@ public class SysMain extends RootBaseFragmentActivity implements
 			// 通知Dialing界面,并隐藏拨打按钮
 			if ("bohao".equals(tag)) {
 				// The call goes to whichever listener was attached last.
-				fragmentCallListener.footerAndDialing((byte) 1, false);
+				fragmentCallListener.footerAndDialing(FragmentCallListener.ControlBohaopan, false);
 				hideCall();
 			}
 
@@ -365,8 +365,8 @@ public class SysMain extends RootBaseFragmentActivity implements
 			// nothing matches.
 			for (int i = 0; i < app.getContactBeanList().size(); i++) {
 				if (telNumBtn.getText().toString()
-						.equals(((ContactBean) app.getContactBeanList().get(i)).getPhoneNum())) {
-					telName = ((ContactBean) app.getContactBeanList().get(i)).getDisplayName();
+						.equals(app.getContactBeanList().get(i).getPhoneNum())) {
+					telName = app.getContactBeanList().get(i).getDisplayName();
 				}
 			}
 			intent.putExtra("telNum", telNumBtn.getText().toString());
@@ -537,12 +537,13 @@ public class SysMain extends RootBaseFragmentActivity implements
 	// 接收拨号界面数据
 	public void footerAndDialing(byte flag, boolean hasNum) {
 		this.hasNum = hasNum;
-		// Flag 2 shows the call button and 3 hides it. Any other flag only stores hasNum.
+		// ControlCall_show shows the call button and ControlCall_hide hides it. Any other flag only
+		// stores hasNum.
 		switch (flag) {
-		case 2:
+		case ControlCall_show:
 			showCall();
 			break;
-		case 3:
+		case ControlCall_hide:
 			hideCall();
 			break;
 		}
@@ -583,7 +584,7 @@ public class SysMain extends RootBaseFragmentActivity implements
 		public void onReceive(Context context, Intent intent) {
 
 			String acString = intent.getAction();
-			if (acString.equals("com.dorratia.ExitApp")) {
+			if (acString.equals(Constants.EXITAPP)) {
 				if (callLogContentObserver != null) {
 					getContentResolver().unregisterContentObserver(
 							callLogContentObserver);

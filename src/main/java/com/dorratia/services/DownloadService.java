@@ -92,7 +92,7 @@ public class DownloadService extends Service
 		notification.tickerText = "维系工作平台版本更新";//顶部通栏通知信息
 		notification.flags =  Notification.FLAG_ONGOING_EVENT;//通知类型，当前进度通知
 		notification.contentView = new RemoteViews(getPackageName(), R.layout.sys_download);//获取自定义的通知布局view
-		notification.contentView.setProgressBar(R.id.pbSchedule, 100, 0, false);//设置初始位置          				
+		notification.contentView.setProgressBar(R.id.pbSchedule, max, 0, false);//设置初始位置          				
 		notification.contentView.setImageViewResource(R.id.ivIcon, android.R.drawable.stat_sys_download);
 		notification.contentIntent = PendingIntent.getActivity(DownloadService.this, 0, new Intent(), 0);
 		notification.contentView.setTextViewText(R.id.tvSchedule, "当前进度：" + progress + "%");

@@ -15,11 +15,11 @@ public class NetWorkUtil {
 		// 检查移动网络是否连通
 		ConnectivityManager conMan = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo.State mobile = conMan.getNetworkInfo(0) == null ? NetworkInfo.State.UNKNOWN
-				: conMan.getNetworkInfo(0).getState();
+		NetworkInfo.State mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) == null ? NetworkInfo.State.UNKNOWN
+				: conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
 		if (mobile != NetworkInfo.State.CONNECTED) {
 			// 检查wifi网络是否连通
-			NetworkInfo.State wifi = conMan.getNetworkInfo(1).getState();
+			NetworkInfo.State wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
 			if (wifi != NetworkInfo.State.CONNECTED) {
 				return false;
 			}

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.dorratia.R;
 import com.dorratia.activity.SysMain;
 import com.dorratia.activity.register.Register;
+import com.dorratia.base.Constants;
 import com.dorratia.base.CustomDialog;
 import com.dorratia.base.MyApplication;
 import com.dorratia.base.RootBaseActivity;
@@ -268,7 +269,7 @@ public class Login extends RootBaseActivity {
 				break;
 			case 5:
 				getProgressDialog().dismiss();
-				Toast.makeText(ctx, msg.obj.toString(), 0).show();
+				Toast.makeText(ctx, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 				break;
 
 			case 6:
@@ -354,7 +355,7 @@ public class Login extends RootBaseActivity {
 				exitTime = System.currentTimeMillis();
 			} else {
 
-				Intent exitIntent = new Intent("com.dorratia.ExitApp");
+				Intent exitIntent = new Intent(Constants.EXITAPP);
 				sendBroadcast(exitIntent);
 
 				if (DeviceUtil.checkServiceIsAlive(Login.this,

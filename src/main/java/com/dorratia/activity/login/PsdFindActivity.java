@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -148,8 +149,6 @@ public class PsdFindActivity extends RootBaseActivity {
 					mNameHint.setVisibility(View.GONE);
 					mNameDelBtn.setVisibility(View.VISIBLE);
 					String number = s.toString();
-					isSelfChange = true;
-					isSelfChange = false;
 					// Spaces are removed before counting, so "138 0013 8000" reaches 11 and
 					// enables the button. Every other edit first disables it again.
 					if (number.trim().replace(" ", "").length() >= PHONE_NUM_LENGTH) {
@@ -203,22 +202,19 @@ public class PsdFindActivity extends RootBaseActivity {
 					public void onCheckedChanged(CompoundButton buttonView,
 							boolean isChecked) {
 						if (isChecked) {
-							// 144 equals TYPE_TEXT_VARIATION_VISIBLE_PASSWORD.
-							mPasswordEt.setInputType(144);
+							mPasswordEt.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 							// 设置EditText的显示方式为可见的
 							mPasswordEt.setSelection(mPasswordEt.getText()
 									.length());// 将光标移至文字末尾
 						} else {
-							// 129 is TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_PASSWORD.
-							mPasswordEt.setInputType(129);
+							mPasswordEt.setInputType(InputType.TYPE_CLASS_TEXT
+									| InputType.TYPE_TEXT_VARIATION_PASSWORD);
 							// 设置EditText的显示方式为隐藏的
 							mPasswordEt.setSelection(mPasswordEt.getText()
 									.length());// 将光标移至文字末尾
 						}
 					}
 				});
-		TextView findByEmailView = (TextView) findViewById(R.id.psd_find_by_email);
-		
 		LinearLayout leftLay = (LinearLayout)findViewById(R.id.detailed_back_layout);
 		leftLay.setOnClickListener(new View.OnClickListener() {
 			
@@ -315,20 +311,19 @@ public class PsdFindActivity extends RootBaseActivity {
 		smsToken = mMessageConfirmEt.getText().toString().trim();
 		username = username.replace(" ", "");
 		// Checks run in order and only the first failure is shown: an 11-character phone number, a
-		// 5 to 16 character password (not trimmed), then a 6-character code. Toast duration 0 is
-		// LENGTH_SHORT.
+		// 5 to 16 character password (not trimmed), then a 6-character code.
 		if (username == null || username.equals("")) {
-			Toast.makeText(this, "请输入手机号码", 0).show();
+			Toast.makeText(this, "请输入手机号码", Toast.LENGTH_SHORT).show();
 		} else if (username.length() != 11) {
-			Toast.makeText(this, "请输入正确的11位手机号码", 0).show();
+			Toast.makeText(this, "请输入正确的11位手机号码", Toast.LENGTH_SHORT).show();
 		} else if (password == null || password.equals("")) {
-			Toast.makeText(this, "请输入密码", 0).show();
+			Toast.makeText(this, "请输入密码", Toast.LENGTH_SHORT).show();
 		} else if (password.length() < 5) {
-			Toast.makeText(this, "输入密码太短", 0).show();
+			Toast.makeText(this, "输入密码太短", Toast.LENGTH_SHORT).show();
 		} else if (password.length() > 16) {
-			Toast.makeText(this, "输入密码太长", 0).show();
+			Toast.makeText(this, "输入密码太长", Toast.LENGTH_SHORT).show();
 		} else if (smsToken.length() != 6) {
-			Toast.makeText(this, "请输入6位验证码", 0).show();
+			Toast.makeText(this, "请输入6位验证码", Toast.LENGTH_SHORT).show();
 		} else {
 			InputMethodManager imm = (InputMethodManager) this
 					.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -460,25 +455,25 @@ public class PsdFindActivity extends RootBaseActivity {
 					// Null means no response came back. Only a non-null result reaches the success
 					// checks.
 					if (result == null) {
-						Toast.makeText(PsdFindActivity.this, "当前网络不可用", 0)
+						Toast.makeText(PsdFindActivity.this, "当前网络不可用", Toast.LENGTH_SHORT)
 								.show();
 					} else if (smsTokenResult != null
 							&& smsTokenResult.success == false) {
 						Toast.makeText(PsdFindActivity.this,
-								smsTokenResult.message, 0).show();
+								smsTokenResult.message, Toast.LENGTH_SHORT).show();
 					} else if (result != null && smsTokenResult.success) {
-						Toast.makeText(PsdFindActivity.this, "成功更新密码", 0)
+						Toast.makeText(PsdFindActivity.this, "成功更新密码", Toast.LENGTH_SHORT)
 								.show();
 						finish();
 					} else {
-						Toast.makeText(PsdFindActivity.this, "更新密码失败", 0)
+						Toast.makeText(PsdFindActivity.this, "更新密码失败", Toast.LENGTH_SHORT)
 								.show();
 					}
 
 				} else if (type.equals(TYPE_NUM_CKECK_EXIST)) {
 					setPsdMsgBtnBackground(true);
 					if (result == null) {
-						Toast.makeText(PsdFindActivity.this, "当前网络不可用", 0)
+						Toast.makeText(PsdFindActivity.this, "当前网络不可用", Toast.LENGTH_SHORT)
 								.show();
 					} else {
 						try {
@@ -488,7 +483,7 @@ public class PsdFindActivity extends RootBaseActivity {
 									.getBoolean("success");
 							if (isNonExist) {
 								Toast.makeText(PsdFindActivity.this,
-										"当前号码未注册", 0).show();
+										"当前号码未注册", Toast.LENGTH_SHORT).show();
 							} else {
 								setPsdMsgBtnBackground(false);
 							}
@@ -500,10 +495,10 @@ public class PsdFindActivity extends RootBaseActivity {
 				} else if (type.equals(TYPE_NUM_SMS_TOKEN)) {
 					if (result == null || !smsTokenResult.success) {
 						if (smsTokenResult != null && smsTokenResult.message != null) {
-							Toast.makeText(PsdFindActivity.this, smsTokenResult.message, 0)
+							Toast.makeText(PsdFindActivity.this, smsTokenResult.message, Toast.LENGTH_SHORT)
 							.show();
 						} else {
-							Toast.makeText(PsdFindActivity.this, "验证码获取失败", 0)
+							Toast.makeText(PsdFindActivity.this, "验证码获取失败", Toast.LENGTH_SHORT)
 							.show();
 						}
 						// On failure, stop the countdown so the user can request a new code at
@@ -513,15 +508,15 @@ public class PsdFindActivity extends RootBaseActivity {
 						phoneNum = userName;
 						// valueObject is kept as mid, which the verify request requires.
 						mid = smsTokenResult.valueObject;
-						Toast.makeText(PsdFindActivity.this, smsTokenResult.message, 0)
+						Toast.makeText(PsdFindActivity.this, smsTokenResult.message, Toast.LENGTH_SHORT)
 								.show();
 					}
 				} else if (type.equals(TYPE_NUM_SMS_TOKEN_VERIFY)) {
 					if (result == null) {
-						Toast.makeText(PsdFindActivity.this, "当前网络不可用", 0)
+						Toast.makeText(PsdFindActivity.this, "当前网络不可用", Toast.LENGTH_SHORT)
 								.show();
 					} else if (!smsTokenResult.success) {
-						Toast.makeText(PsdFindActivity.this, "验证码输入错误，请重新输入", 0)
+						Toast.makeText(PsdFindActivity.this, "验证码输入错误，请重新输入", Toast.LENGTH_SHORT)
 								.show();
 					} 
 				}
