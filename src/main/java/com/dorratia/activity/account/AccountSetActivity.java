@@ -120,8 +120,8 @@ public class AccountSetActivity extends RootBaseFragmentActivity {
 		//绑定监听器，监听开关按钮状态
 		turnOnLightButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				if(arg1){
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				if(isChecked){
 					isTurnOn = true;
 				}else{
 					isTurnOn = false;

@@ -179,12 +179,12 @@ public class Account_Checkbilled_xfjl extends RootBaseFragment {
 				acx_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 						// The adapter shows one page of five rows, so the clicked row is offset by
 						// the earlier pages to index the full list. For example, page 3, row 1
 						// gives (3 - 1) * 5 + 1 = 11.
-						rootBaseDialog = new RootBaseDialog("消费详情", list.get((pager - 1) * 5 + arg2).getMemo(), new View.OnClickListener() {
+						rootBaseDialog = new RootBaseDialog("消费详情", list.get((pager - 1) * 5 + position).getMemo(), new View.OnClickListener() {
 
 							@Override
 							public void onClick(View v) {
@@ -429,8 +429,8 @@ public class Account_Checkbilled_xfjl extends RootBaseFragment {
 			xfjlAdapter.getFilter().filter("" + pager, new Filter.FilterListener() {
 
 				@Override
-				public void onFilterComplete(int arg0) {
-					System.out.println("过滤的个数--->" + arg0);
+				public void onFilterComplete(int count) {
+					System.out.println("过滤的个数--->" + count);
 
 				}
 			});

@@ -211,11 +211,11 @@ public class AccoutFast {
 	class ListItemOnclick implements AdapterView.OnItemClickListener{
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			// The list position matches the index in list, since the adapter is built from the
 			// same list.
-			AccoutListBean accoutListBean = list.get(arg2);
+			AccoutListBean accoutListBean = list.get(position);
 			SharedPrenfenceUtil sp = new SharedPrenfenceUtil(context);
 			
 			Intent intent = new Intent();

@@ -121,17 +121,17 @@ public class AccoutTopUpActivity extends RootBaseActivity {
 	class ViewPagerChange implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageScrolled( int arg0, float arg1, int arg2) {
+		public void onPageScrolled( int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// Indicator is red for the fast page and gray otherwise.
-			if (arg0 == 0)
+			if (position == 0)
 				act_fast_view.setBackgroundColor(Color.RED);
 			else
 				act_fast_view.setBackgroundColor(Color.GRAY);

@@ -66,8 +66,8 @@ public class BackUpsActivity extends RootBaseActivity {
 		//设置监听
 		beifen_restore_button.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				if(arg1==true){
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				if(isChecked){
 					isTurnOn = true;
 				}else{
 					isTurnOn = false;
@@ -181,8 +181,8 @@ public class BackUpsActivity extends RootBaseActivity {
 	}
 	class BackUpsonclick implements View.OnClickListener{
 		@Override
-		public void onClick(View arg0) {
-			switch (arg0.getId()) {
+		public void onClick(View v) {
+			switch (v.getId()) {
 			case R.id.common_goBack:
 				save_info = true;
 				finish();
@@ -217,7 +217,7 @@ public class BackUpsActivity extends RootBaseActivity {
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if(keyCode==4){
+		if(keyCode==KeyEvent.KEYCODE_BACK){
 			common_goBack.performClick();
 		}
 		return super.onKeyDown(keyCode, event);

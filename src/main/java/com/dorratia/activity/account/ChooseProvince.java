@@ -58,7 +58,7 @@ public class ChooseProvince extends RootBaseActivity implements View.OnClickList
 					long id) {
 				cityList=pc.getCityByProvinceID(list.get(position).getProSort());
 				if(cityList.size()>0){
-					chooseprovince_ListView.setVisibility(8);
+					chooseprovince_ListView.setVisibility(View.GONE);
 					cityAdapter=new ChooseProvinceCityAdapter(cityList, ChooseProvince.this);
 					chooseprovince_cityListView.setAdapter(cityAdapter);
 					chooseprovince_cityListView.setVisibility(View.VISIBLE);

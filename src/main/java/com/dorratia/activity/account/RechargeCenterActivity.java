@@ -274,10 +274,10 @@ public class RechargeCenterActivity extends RootBaseActivity {
 	class listItemOnclick implements AdapterView.OnItemClickListener {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			Intent intent = new Intent();
-			if (arg2 == 0) {// 支付宝支付
+			if (position == 0) {// 支付宝支付
 				if(is_Experience)
 				{
 					ToastUtil.showLongToast(RechargeCenterActivity.this, "50分钟体验请选择北辰电话卡充值");
@@ -286,7 +286,6 @@ public class RechargeCenterActivity extends RootBaseActivity {
 				SharedPrenfenceUtil sp = new SharedPrenfenceUtil(
 						mContext.get());
 				String uname = sp.getStringValue("dorratia_account", "");
-				sp.getStringValue("dorratia_password", "");
 				intent.putExtra("uname", uname);
 				intent.putExtra("module", module);
 				intent.putExtra("subject", setMeal);
@@ -302,12 +301,12 @@ public class RechargeCenterActivity extends RootBaseActivity {
 
 		
 
-			if (arg2 == 2 || arg2 == 3 || arg2 == 4) {// 移动、联通、电信充值卡支付
+			if (position == 2 || position == 3 || position == 4) {// 移动、联通、电信充值卡支付
 				if(is_Experience)
 				{
 					ToastUtil.showLongToast(RechargeCenterActivity.this, "50分钟体验请选择北辰电话卡充值");
 				}else{
-				intent.putExtra("rechargeType", list.get(arg2).getRechargeType());
+				intent.putExtra("rechargeType", list.get(position).getRechargeType());
 				intent.putExtra("taocanId", taocanid);
 				intent.putExtra("money", money);
 				intent.putExtra("module", module);
@@ -319,7 +318,7 @@ public class RechargeCenterActivity extends RootBaseActivity {
 				}
 			}
 
-			if (arg2 == 1) {// 银联支付
+			if (position == 1) {// 银联支付
 				if(is_Experience)
 				{
 					ToastUtil.showLongToast(RechargeCenterActivity.this, "50分钟体验请选择北辰电话卡充值");
@@ -328,7 +327,7 @@ public class RechargeCenterActivity extends RootBaseActivity {
 				}
 			}
 			
-			if (arg2 == 5) {// 账号余额充值
+			if (position == 5) {// 账号余额充值
 				intent.putExtra("taocanId", taocanid);
 				intent.putExtra("money", money);
 				intent.putExtra("module", module);
