@@ -203,23 +203,23 @@ public class AddressBook_NotFriend extends RootBaseFragmentActivity implements V
 		
 		//得到MyApplication对象
 		MyApplication application = (MyApplication)getApplication();
-		boolean b = false;
+		boolean found = false;
 		CallLogBean callbean = null;
 		
 		// Takes the first call-log group whose number equals s_num exactly, with no space
 		// stripping.
 		if(application.getCallLoglist() != null && application.getCallLoglist().size()>0){
 			for(int i=0;i<application.getCallLoglist().size();i++){
-				if(s_num.equals(((CallLogBean) application.getCallLoglist().get(i)).getNumber())){
-					b = true;
-					callbean = (CallLogBean) application.getCallLoglist().get(i);
+				if(s_num.equals(application.getCallLoglist().get(i).getNumber())){
+					found = true;
+					callbean = application.getCallLoglist().get(i);
 					break;
 				}
 			}
 		}
 		
 		// When no group matches or its log is empty, no adapter is set and allData stays null.
-		if(b){
+		if(found){
 			/****--------如果本地有通话记录-------*****/
 			if(callbean.getCallLog().size()>0){
 				//联系人通话记录
@@ -235,8 +235,8 @@ public class AddressBook_NotFriend extends RootBaseFragmentActivity implements V
 		 */
 		calllog_listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					final int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					final int position, long itemId) {
 				
 				AlertDialog.Builder deleteDialog = new AlertDialog.Builder(AddressBook_NotFriend.this);
 				deleteDialog.setTitle("温馨提示!");
@@ -245,9 +245,9 @@ public class AddressBook_NotFriend extends RootBaseFragmentActivity implements V
 					
 					public void onClick(DialogInterface dialog, int which) {
 						
-						// arg2 is the clicked position. The item is read only when the user
+						// The item at the clicked position is read only when the user
 						// confirms.
-						CallLogBean allCallLogBean = (CallLogBean)adapter.getItem(arg2);
+						CallLogBean allCallLogBean = (CallLogBean)adapter.getItem(position);
 						//得到内容解析者
 						ContentResolver resolver = getContentResolver();
 						// The query returns every call for this number. Only the row whose _id
@@ -265,7 +265,7 @@ public class AddressBook_NotFriend extends RootBaseFragmentActivity implements V
 								int id = cursor.getInt(0);
 								resolver.delete(CallLog.Calls.CONTENT_URI, "_id=?", new String[]{id+""});
 								// remove(int) removes by position, not by value.
-								allData.remove(arg2);
+								allData.remove(position);
 								adapter.notifyDataSetChanged();
 								ToastUtil.showLongToast(AddressBook_NotFriend.this, "该条通话记录已经删除");
 							}
@@ -396,8 +396,8 @@ public class AddressBook_NotFriend extends RootBaseFragmentActivity implements V
 				// Stored numbers are compared with spaces removed. contactId is a field, so with
 				// no match it keeps -1 or the value from an earlier click.
 				for(int i=0;i<app.getContactBeanList().size();i++){
-					if(s_num.equals(((ContactBean) app.getContactBeanList().get(i)).getPhoneNum().replaceAll(" ", ""))){
-						contactId = ((ContactBean) app.getContactBeanList().get(i)).getContactId();
+					if(s_num.equals(app.getContactBeanList().get(i).getPhoneNum().replaceAll(" ", ""))){
+						contactId = app.getContactBeanList().get(i).getContactId();
 						break;
 					}
 				}

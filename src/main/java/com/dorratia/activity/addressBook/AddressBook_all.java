@@ -22,7 +22,6 @@ import com.dorratia._ui.QuickAlphabeticBar;
 import com.dorratia.base.MyApplication;
 import com.dorratia.base.RootBaseFragment;
 import com.dorratia.bean.ContactBean;
-import com.dorratia.bean.DorraTiaFriendBean;
 import com.dorratia.utils.SharedPrenfenceUtil;
 import com.dorratia.utils.ToastUtil;
 
@@ -173,7 +172,7 @@ public class AddressBook_all extends RootBaseFragment {
 		// is empty.
 		MyApplication app=(MyApplication) getActivity().getApplication();
 		for (int i = 0; i < app.getDorratiaFriendList().size(); i++) {
-			if (num.equals(((DorraTiaFriendBean) app.getDorratiaFriendList().get(i)).getPhoneNumber()
+			if (num.equals(app.getDorratiaFriendList().get(i).getPhoneNumber()
 					.replaceAll(" ", ""))) {
 				return isContactIsDorratia;// 是
 			}

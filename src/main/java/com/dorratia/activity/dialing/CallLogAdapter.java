@@ -91,7 +91,7 @@ public class CallLogAdapter extends BaseAdapter{
 		}
 
 		
-		CallLogBean clb =(CallLogBean) myapp.getCallLoglist().get(position);
+		CallLogBean clb =myapp.getCallLoglist().get(position);
 		// Other call types show no icon, in black.
 		switch (clb.getType()) {
 		case CallLog.Calls.INCOMING_TYPE:

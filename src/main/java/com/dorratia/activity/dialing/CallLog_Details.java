@@ -161,7 +161,7 @@ public class CallLog_Details extends RootBaseFragmentActivity implements View.On
 			callLog_Details_ListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, final int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, final int position, long itemId) {
 				
 				final AlertDialog.Builder deleteDialog = new AlertDialog.Builder(CallLog_Details.this);
 				deleteDialog.setTitle("温馨提示!");
@@ -170,7 +170,7 @@ public class CallLog_Details extends RootBaseFragmentActivity implements View.On
 					
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						CallLogBean allCallLogBean = (CallLogBean) adapter.getItem(arg2);
+						CallLogBean allCallLogBean = (CallLogBean) adapter.getItem(position);
 						ContentResolver resolver = getContentResolver();
 						// Fetches every row id for this number and deletes only the row whose _id
 						// equals the bean's id. Deleting needs call-log write permission.
@@ -186,7 +186,7 @@ public class CallLog_Details extends RootBaseFragmentActivity implements View.On
 								// The entry leaves the local list only after its provider row is
 								// deleted. With no matching id, nothing changes and no toast
 								// shows.
-								allData.remove(arg2);
+								allData.remove(position);
 								adapter.notifyDataSetChanged();
 								ToastUtil.showLongToast(CallLog_Details.this, "该条通话记录已经删除");
 								}

@@ -59,14 +59,14 @@ public class FeedbackActivity extends RootBaseActivity implements
 				feed_list.setAdapter(new FeedbackTypeAdapter(data,mContext.get()));
 				feed_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
-						yijianID = data.get(arg2).split(",")[0];
-						fd_type_text.setText(data.get(arg2).split(",")[1]);
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
+						yijianID = data.get(position).split(",")[0];
+						fd_type_text.setText(data.get(position).split(",")[1]);
 						System.out.println("yijianID-->"
 								+ yijianID
 								+ ",内容-->"
-								+ data.get(arg2).split(",")[1]);
+								+ data.get(position).split(",")[1]);
 						popupWindow.dismiss();
 					}
 				});
@@ -134,8 +134,8 @@ public class FeedbackActivity extends RootBaseActivity implements
 
 	class POPonclick implements View.OnClickListener {
 
-		public void onClick(View arg0) {
-			TextView text = (TextView) arg0;
+		public void onClick(View v) {
+			TextView text = (TextView) v;
 			fd_type_text.setText(text.getText().toString());
 			popupWindow.dismiss();
 		}
@@ -144,14 +144,13 @@ public class FeedbackActivity extends RootBaseActivity implements
 
 	class feedOnclick implements View.OnClickListener {
 
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 
 			popupWindow = new PopupWindow(feed_dialog_view,
 					LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT, true);
 			popupWindow.setFocusable(true);
 			popupWindow.setBackgroundDrawable(new BitmapDrawable()); // 设置允许在外点击消失
-			popupWindow.showAtLocation(arg0, Gravity.RIGHT, 0, 0);
-			POPonclick popOnclick = new POPonclick();
+			popupWindow.showAtLocation(v, Gravity.RIGHT, 0, 0);
 		}
 
 	}

@@ -84,8 +84,8 @@ public class GainCost extends RootBaseFragment {
 
 	class LinOnclick implements View.OnClickListener {
 
-		public void onClick(View arg0) {
-			int ID = arg0.getId();
+		public void onClick(View v) {
+			int ID = v.getId();
 			Intent intent = new Intent();
 			if (ID == R.id.z_yhhd) {
 				intent.setClass(getActivity(), ZYhhdActivity.class);

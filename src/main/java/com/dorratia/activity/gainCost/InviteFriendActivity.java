@@ -101,9 +101,9 @@ public class InviteFriendActivity extends RootBaseActivity {
 	
 	class ListOnItemClick implements AdapterView.OnItemClickListener{
 
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
-			LinearLayout lin=(LinearLayout) arg1;
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
+			LinearLayout lin=(LinearLayout) view;
 			CheckBox checkBox= (CheckBox) lin.getChildAt(2);
 			checkBox.performClick();
 		}
@@ -111,8 +111,8 @@ public class InviteFriendActivity extends RootBaseActivity {
 	}
 	class InviteOnclick implements View.OnClickListener{
 
-		public void onClick(View arg0) {
-			int ID=arg0.getId();
+		public void onClick(View v) {
+			int ID=v.getId();
 			if (ID==R.id.search_friend_button) {
 				if(input_friend_name.getText().toString()!=null&&!input_friend_name.getText().toString().equals("")){
 					search_list=new ArrayList<ContactBean>();

@@ -136,7 +136,7 @@ public class ZQdshfActivity extends RootBaseActivity {
                 customDialog = new CustomDialog(mContext.get(), R.style.customDialog,
                         "寻宝结果", lin, null, new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         customDialog.dismiss();
                     }
                 }, null, "确定");

@@ -39,7 +39,7 @@ public class ZYhhdActivity extends RootBaseActivity {
     private void setListener() {
         common_goBack.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });
