@@ -49,7 +49,7 @@ public class NativeService extends NgnNativeService {
 	private INgnSipService mSipService = mEngine.getSipService();
 	
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		// The service is only started, never bound.
 		return null;
 	}

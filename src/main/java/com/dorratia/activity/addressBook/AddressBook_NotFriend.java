@@ -188,7 +188,7 @@ public class AddressBook_NotFriend extends RootBaseFragmentActivity implements V
 		notfriend_Details_menu.setOnClickListener(this);
 		calllog_listView = (CornerListView) findViewById(R.id.callLog_Details_notfriend);
 		//电话呼叫下方的分隔线
-		address_notfriend_view3 = (View)findViewById(R.id.address_notfriend_view3);
+		address_notfriend_view3 = findViewById(R.id.address_notfriend_view3);
 		// This fixed place value hides the invite button and its separator. In onClick, the same
 		// value makes the net-phone row place a direct tel: call instead.
 		if(s_place.equals("东恒客服")){

@@ -189,7 +189,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 			holder_imageFrom = (ViewHolder_imageFrom)convertView.getTag();
 			holder_imageFrom.tv_time.setText(entity.getDate());
 			// Until the receive is over, a placeholder and loading bar stand in for the file.
-			if((entity.getIsSending()).intValue()==ChatMsgEntity.SENDINGOVER){
+			if(entity.getIsSending()==ChatMsgEntity.SENDINGOVER){
 				holder_imageFrom.ll_loading.setVisibility(View.GONE);
 				holder_imageFrom.iv_image.setImageBitmap(picUtil(entity.getFilePath()));
 			}else{
@@ -222,7 +222,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 			// The bar is shown first and hidden only when sending is over, so a recycled row never
 			// keeps the previous row's state.
 			holder_imageTo.ll_sending.setVisibility(View.VISIBLE);
-			if ((entity.getIsSending()).intValue() == ChatMsgEntity.SENDINGOVER) {
+			if (entity.getIsSending() == ChatMsgEntity.SENDINGOVER) {
 				holder_imageTo.ll_sending.setVisibility(View.GONE);
 			}
 			holder_imageTo.iv_image.setOnClickListener(new View.OnClickListener() {

@@ -204,7 +204,7 @@ public class MessageIntoActivity extends MyActivity implements View.OnClickListe
 			mFriendName.setText(friendsInfor.getPhoneNumber());
 		}
 
-		view = (View) findViewById(getIdResbyName("moremenu"));
+		view = findViewById(getIdResbyName("moremenu"));
 
 		mEditTextContent = (EditText) findViewById(getIdResbyName("send_message_edittext"));
 		mEditTextContent.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -225,7 +225,7 @@ public class MessageIntoActivity extends MyActivity implements View.OnClickListe
 		more.setOnClickListener(this);
 		yuyin = (Button) findViewById(getIdResbyName("bt_yuyin"));
 		yuyin.setOnClickListener(this);
-		moremenu2 = (View) findViewById(getIdResbyName("moremenu2"));
+		moremenu2 = findViewById(getIdResbyName("moremenu2"));
 		face = (ImageView) findViewById(getIdResbyName("imageView1"));
 		face.setOnClickListener(this);
 		vedio = (ImageView) findViewById(getIdResbyName("imageView2"));
@@ -242,8 +242,8 @@ public class MessageIntoActivity extends MyActivity implements View.OnClickListe
 		gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				getface(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				getface(position);
 			}
 		});
 

@@ -21,7 +21,7 @@ public class MessageDB {
     private SQLiteDatabase db;
 
     public MessageDB(Context context) {
-       	db = context.openOrCreateDatabase("valriren.db", 0, null);
+       	db = context.openOrCreateDatabase("valriren.db", Context.MODE_PRIVATE, null);
     }
 
 	/**
