@@ -74,18 +74,18 @@ public class MessageIntoActivity extends MyActivity implements View.OnClickListe
 	private TextView mFriendName;
 
 	private Button more, yuyin, press;
-	private View view;
+	private View moremenu;
 	private ImageView face, vedio, audio, picture,weizhi;
 	private View moremenu2;
 	/**
 	 * true means the "more" panels are hidden. Tapping bt_more and focusing the text box both flip
 	 * it, so they stay in step.
 	 */
-	private boolean flag = true;
+	private boolean isMoreHidden = true;
 	/**
 	 * true means text-input mode is showing; false means the hold-to-talk button is showing.
 	 */
-	private boolean flagg = true;
+	private boolean isTextInput = true;
 	private GridView gridview;
 
 	private InputMethodManager imm;
@@ -104,20 +104,20 @@ public class MessageIntoActivity extends MyActivity implements View.OnClickListe
 	/**
 	 * Minimum clip length in seconds. A shorter recording shows the warning toast and is not sent.
 	 */
-	private static int MIX_TIME = 1;
-	private AudioRecorder mr;
+	private static int MIN_TIME = 1;
+	private AudioRecorder recorder;
 
 	private static int RECORD_NO = 0;// 不在录音
 
 	private static int RECORD_ING = 1;// 正在录音
 
-	private static int RECODE_END = 2;// 录音结束
+	private static int RECORD_END = 2;// 录音结束
 	/**
 	 * Static, so the recording state is shared by every instance of this activity and by the
 	 * polling thread. RECORD_ING is the only value that keeps ImgThread looping.
 	 */
-	private static int RECODE_STATE = 0;// 录音的状态
-	private static float recodeTime = 0.0f; // 录音的时间
+	private static int RECORD_STATE = 0;// 录音的状态
+	private static float recordTime = 0.0f; // 录音的时间
 	private static double voiceValue = 0.0; // 麦克风获取的音量值
 	private ImageView dialog_img;
 	private Dialog dialog;
@@ -204,7 +204,7 @@ public class MessageIntoActivity extends MyActivity implements View.OnClickListe
 			mFriendName.setText(friendsInfor.getPhoneNumber());
 		}
 
-		view = findViewById(getIdResbyName("moremenu"));
+		moremenu = findViewById(getIdResbyName("moremenu"));
 
 		mEditTextContent = (EditText) findViewById(getIdResbyName("send_message_edittext"));
 		mEditTextContent.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -212,10 +212,10 @@ public class MessageIntoActivity extends MyActivity implements View.OnClickListe
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus) {
-					if (!flag) {
-						view.setVisibility(View.GONE);
+					if (!isMoreHidden) {
+						moremenu.setVisibility(View.GONE);
 						moremenu2.setVisibility(View.GONE);
-						flag = !flag;
+						isMoreHidden = !isMoreHidden;
 					}
 				}
 
@@ -258,12 +258,12 @@ public class MessageIntoActivity extends MyActivity implements View.OnClickListe
 				case MotionEvent.ACTION_DOWN:
 					// The guard blocks a second recorder while one is active. Each clip is named
 					// by the current time in milliseconds so it does not overwrite earlier clips.
-					if (RECODE_STATE != RECORD_ING) {
-						mr = new AudioRecorder("" + System.currentTimeMillis());
-						RECODE_STATE = RECORD_ING;
+					if (RECORD_STATE != RECORD_ING) {
+						recorder = new AudioRecorder("" + System.currentTimeMillis());
+						RECORD_STATE = RECORD_ING;
 						showVoiceDialog();
 						try {
-							mr.start();
+							recorder.start();
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
@@ -273,32 +273,32 @@ public class MessageIntoActivity extends MyActivity implements View.OnClickListe
 					break;
 				case MotionEvent.ACTION_UP:
 
-					if (RECODE_STATE == RECORD_ING) {
-						// The state is set to RECODE_END before stopping so ImgThread leaves its
+					if (RECORD_STATE == RECORD_ING) {
+						// The state is set to RECORD_END before stopping so ImgThread leaves its
 						// loop and stops sampling the recorder.
-						RECODE_STATE = RECODE_END;
+						RECORD_STATE = RECORD_END;
 						if (dialog.isShowing()) {
 							dialog.dismiss();
 
 						}
 						try {
-							mr.stop();
+							recorder.stop();
 							// The level is reset so the next dialog starts on the quietest frame.
 							voiceValue = 0.0;
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
 
-						if (recodeTime < MIX_TIME) {
+						if (recordTime < MIN_TIME) {
 
 							showWarnToast();
 
-							RECODE_STATE = RECORD_NO;
+							RECORD_STATE = RECORD_NO;
 
 						} else {
 
-							Toast.makeText(MessageIntoActivity.this, "录音时间：" + (int) recodeTime, Toast.LENGTH_LONG).show();
-							sendVedio(mr.path, mr.fileName);
+							Toast.makeText(MessageIntoActivity.this, "录音时间：" + (int) recordTime, Toast.LENGTH_LONG).show();
+							sendVoice(recorder.path, recorder.fileName);
 
 						}
 					}
@@ -340,12 +340,12 @@ public class MessageIntoActivity extends MyActivity implements View.OnClickListe
 			switch (msg.what) {
 
 			// What 0 does is set by ImgThread's cap check. This path ends the recording and shows
-			// the duration, but unlike the touch-release path it never calls sendVedio.
+			// the duration, but unlike the touch-release path it never calls sendVoice.
 			case 0:
 
-				if (RECODE_STATE == RECORD_ING) {
+				if (RECORD_STATE == RECORD_ING) {
 
-					RECODE_STATE = RECODE_END;
+					RECORD_STATE = RECORD_END;
 
 					if (dialog.isShowing()) {
 
@@ -355,7 +355,7 @@ public class MessageIntoActivity extends MyActivity implements View.OnClickListe
 
 					try {
 
-						mr.stop();
+						recorder.stop();
 
 						voiceValue = 0.0;
 
@@ -365,17 +365,16 @@ public class MessageIntoActivity extends MyActivity implements View.OnClickListe
 
 					}
 
-					// The literal 1.0 mirrors MIX_TIME. Keep the two equal so both stop paths
-					// reject the same short clips.
-					if (recodeTime < 1.0) {
+					// Both stop paths reject the same short clips.
+					if (recordTime < MIN_TIME) {
 
 						showWarnToast();
 
-						RECODE_STATE = RECORD_NO;
+						RECORD_STATE = RECORD_NO;
 
 					} else {
 
-						Toast.makeText(MessageIntoActivity.this, "录音时间：" + (int) recodeTime, Toast.LENGTH_LONG).show();
+						Toast.makeText(MessageIntoActivity.this, "录音时间：" + (int) recordTime, Toast.LENGTH_LONG).show();
 
 					}
 
@@ -404,17 +403,17 @@ public class MessageIntoActivity extends MyActivity implements View.OnClickListe
 		@Override
 		public void run() {
 
-			recodeTime = 0.0f;
+			recordTime = 0.0f;
 
 			// Polls every 200 ms while the shared state stays RECORD_ING. Each tick adds 0.2 s, so
 			// five ticks give about 1.0 s. Float rounding makes the total drift slightly from the
 			// true elapsed time.
-			while (RECODE_STATE == RECORD_ING) {
+			while (RECORD_STATE == RECORD_ING) {
 
 				// MAX_TIME is Integer.MAX_VALUE, so in practice this branch never fires and
 				// recordings run until the finger lifts. The float timer is compared against the
 				// int after promotion. Setting MAX_TIME to 0 disables the cap entirely.
-				if (recodeTime >= MAX_TIME && MAX_TIME != 0) {
+				if (recordTime >= MAX_TIME && MAX_TIME != 0) {
 
 					imgHandle.sendEmptyMessage(0);
 
@@ -424,14 +423,14 @@ public class MessageIntoActivity extends MyActivity implements View.OnClickListe
 
 						Thread.sleep(200);
 
-						recodeTime += 0.2;
+						recordTime += 0.2;
 
 						// State is checked again after the sleep because ACTION_UP may have
 						// stopped the recorder meanwhile. Reading the amplitude then would touch a
 						// stopped recorder.
-						if (RECODE_STATE == RECORD_ING) {
+						if (RECORD_STATE == RECORD_ING) {
 
-							voiceValue = mr.getAmplitude();
+							voiceValue = recorder.getAmplitude();
 
 							// What 1 does is set by imgHandle: the handler redraws the volume
 							// frame on the UI thread, since this runnable runs on its own thread.
@@ -592,17 +591,17 @@ public class MessageIntoActivity extends MyActivity implements View.OnClickListe
 		} else if (v.getId() == getIdResbyName("message_btn")) {
 			finish();
 		} else if (v.getId() == getIdResbyName("bt_more")) {
-			if (flag) {
+			if (isMoreHidden) {
 				imm.hideSoftInputFromWindow(more.getWindowToken(), 0);
-				view.setVisibility(View.VISIBLE);
+				moremenu.setVisibility(View.VISIBLE);
 			} else {
-				view.setVisibility(View.GONE);
+				moremenu.setVisibility(View.GONE);
 				moremenu2.setVisibility(View.GONE);
 			}
 
-			flag = !flag;
+			isMoreHidden = !isMoreHidden;
 		} else if (v.getId() == getIdResbyName("bt_yuyin")) {
-			if (flagg) {
+			if (isTextInput) {
 				mEditTextContent.setVisibility(View.GONE);
 				mBtnSend.setVisibility(View.GONE);
 				press.setVisibility(View.VISIBLE);
@@ -619,9 +618,9 @@ public class MessageIntoActivity extends MyActivity implements View.OnClickListe
 				yuyin.setBackgroundDrawable(btnDrawable);
 			}
 
-			flagg = !flagg;
+			isTextInput = !isTextInput;
 		} else if (v.getId() == getIdResbyName("imageView1")) {
-			view.setVisibility(View.GONE);
+			moremenu.setVisibility(View.GONE);
 			moremenu2.setVisibility(View.VISIBLE);
 		} else if (v.getId() == getIdResbyName("imageView3")) {
 			Intent intent = new Intent();
@@ -751,7 +750,7 @@ public class MessageIntoActivity extends MyActivity implements View.OnClickListe
 		}
 	}
 
-	void sendVedio(String path, String fileName) {
+	void sendVoice(String path, String fileName) {
 		try {
 			ChatMsgEntity entity = new ChatMsgEntity();
 			entity.setFromuid(friendsInfor.getUserId());

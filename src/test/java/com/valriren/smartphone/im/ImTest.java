@@ -184,7 +184,7 @@ public class ImTest extends Host {
 		View say = chat.findViewById(ResourceReader.read(chat, "id", "bt_say"));
 		long t = SystemClock.uptimeMillis();
 		say.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		java.lang.reflect.Field recorder = MessageIntoActivity.class.getDeclaredField("mr");
+		java.lang.reflect.Field recorder = MessageIntoActivity.class.getDeclaredField("recorder");
 		recorder.setAccessible(true);
 		FileOutputStream voice = new FileOutputStream(((AudioRecorder) recorder.get(chat)).path);
 		voice.write("#!AMR\n".getBytes());
